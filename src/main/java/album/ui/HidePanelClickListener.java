@@ -1,0 +1,23 @@
+package album.ui;
+
+import android.view.View;
+
+import com.fenlerix.ruilishi.MainActivity;
+
+import databinding.MainActivityBinding;
+
+/** 隐藏 MainActivity 预览调节面板的点击监听。 */
+public final class HidePanelClickListener implements View.OnClickListener {
+
+    /** 宿主：MainActivity。 */
+    public final MainActivity activity;
+
+    public HidePanelClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ((MainActivityBinding) this.activity.binding).settingsPanel.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,74 @@
+package album.ui;
+
+import android.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.fenlerix.ruilishi.AlbumBean;
+
+import es.dmoral.toasty.Toasty;
+
+import java.io.File;
+
+import p.h_2;
+
+public final class RenameClickListener implements View.OnClickListener {
+    public final AlbumFragment fragment;
+    public final EditText input;
+    public final AlbumBean album;
+    public final AlertDialog dialog;
+
+    @Override
+    public final void onClick(View view) {
+        String newName = this.input.getText().toString().trim();
+        String path = this.album.getPath();
+        String name = this.album.getName();
+        String format;
+        if (TextUtils.isEmpty(newName)) {
+            // An empty input on a name without "&" is already the default, so nothing is renamed.
+            if (!name.contains("&")) {
+                Toast.makeText(this.fragment.requireActivity(), "已是默认显示", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            format = name.substring(name.indexOf("&") + 1) + ".jpg";
+        } else {
+            if (name.contains("&")) {
+                name = name.substring(name.indexOf("&") + 1);
+            }
+            format = newName + "&" + name + ".jpg";
+        }
+        File file = new File(path);
+        AlbumFragment albumFragment = this.fragment;
+        StringBuilder sb = new StringBuilder();
+        // The new file stays in the same directory as the old one.
+        sb.append(path.substring(0, path.lastIndexOf("/") + 1));
+        sb.append(format);
+        String targetPath = sb.toString();
+        // A failed rename yields an empty path, which the next check treats as failure.
+        String newPath = file.renameTo(new File(targetPath)) ? targetPath : "";
+        if (TextUtils.isEmpty(newPath)) {
+            Toast.makeText(albumFragment.requireActivity(), "重命名失败", Toast.LENGTH_SHORT).show();
+            this.dialog.dismiss();
+            return;
+        }
+        // The stored name is the file name without ".jpg"; for label "a" and original "b" it is
+        // "a&b".
+        this.album.setName(TextUtils.isEmpty(newName) ? format.substring(0, format.length() - 4) : h_2.c(newName, "&")
+                .append(format.substring(newName.length() + 1, format.length() - 4))
+                .toString());
+        this.album.setPath(newPath);
+        // The list is refreshed only after name and path both point at the renamed file.
+        this.fragment.applyFilters();
+        Toasty.normal(this.fragment.requireActivity(), TextUtils.isEmpty(newName) ? "已恢复时间显示" : "已重命名").show();
+        this.dialog.dismiss();
+    }
+
+    public RenameClickListener(AlbumFragment albumFragment, EditText editText, AlbumBean albumBean, AlertDialog alertDialog) {
+        this.fragment = albumFragment;
+        this.input = editText;
+        this.album = albumBean;
+        this.dialog = alertDialog;
+    }
+}

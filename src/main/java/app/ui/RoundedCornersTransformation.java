@@ -1,0 +1,80 @@
+package app.ui;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
+import java.security.MessageDigest;
+import java.util.Objects;
+
+public final class RoundedCornersTransformation extends BitmapTransformation {
+    /**
+     * Static, so it is shared by all instances; each constructor overwrites the value for every
+     * instance.
+     */
+    public static float radius;
+
+    public RoundedCornersTransformation() {
+        // The default radius is 4 dp.
+        this(4.0f);
+    }
+
+    /**
+     * Adds nothing to the cache key, so the radius does not affect Glide's cache keys.
+     */
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+    }
+
+    @Override
+    public int hashCode() {
+        // Constant hash, and equals() compares class only, so Glide treats all instances as equal
+        // whatever the radius.
+        return Objects.hash(false, false, false, false);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            return obj != null && getClass() == obj.getClass();
+        }
+        return true;
+    }
+
+    public RoundedCornersTransformation(float f) {
+        // Converts dp to pixels with the system density; for example, 4 dp at density 2.0 gives 8
+        // px.
+        radius = f * Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    @Override
+    public Bitmap transform(BitmapPool bitmapPool, Bitmap toTransform, int i, int i2) {
+        // The bitmap is cropped to the target size first; a null crop result is passed through.
+        Bitmap bitmapCenterCrop = TransformationUtils.centerCrop(bitmapPool, toTransform, i, i2);
+        if (bitmapCenterCrop == null) {
+            return null;
+        }
+        // ARGB_8888 keeps alpha, so the pixels outside the rounded corners stay transparent.
+        Bitmap bitmap = bitmapPool.get(bitmapCenterCrop.getWidth(), bitmapCenterCrop.getHeight(), Bitmap.Config.ARGB_8888);
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(bitmapCenterCrop.getWidth(), bitmapCenterCrop.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        // The shader paints the cropped image, and drawRoundRect limits it to the rounded shape.
+        paint.setShader(new BitmapShader(bitmapCenterCrop, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        paint.setAntiAlias(true);
+        RectF rectF = new RectF(0.0f, 0.0f, bitmapCenterCrop.getWidth(), bitmapCenterCrop.getHeight());
+        float f = radius;
+        canvas.drawRoundRect(rectF, f, f, paint);
+        return bitmap;
+    }
+}

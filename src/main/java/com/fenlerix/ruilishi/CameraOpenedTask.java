@@ -1,0 +1,19 @@
+package com.fenlerix.ruilishi;
+
+import databinding.MainActivityBinding;
+
+public final class CameraOpenedTask implements Runnable {
+
+    public final MainActivity.ConnectionStatusTask task;
+
+    /**
+     * 8 is View.GONE: the connection overlay is hidden and takes no layout space.
+     */
+    public void run() {
+        ((MainActivityBinding) task.activity.binding).connectionLayout.setVisibility(8);
+    }
+
+    public CameraOpenedTask(MainActivity.ConnectionStatusTask task) {
+        this.task = task;
+    }
+}

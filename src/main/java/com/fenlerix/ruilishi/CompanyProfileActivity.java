@@ -1,0 +1,46 @@
+package com.fenlerix.ruilishi;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.fenlerix.ruilishiv2.R;
+
+import base.BaseActivity;
+import bind.LayoutBinding;
+import databinding.ActivityCompanyProfileBinding;
+import util.ViewUtils;
+
+public class CompanyProfileActivity extends BaseActivity {
+
+    @Override
+    public final LayoutBinding createViewBinding() {
+        View view = getLayoutInflater().inflate(R.layout.activity_company_profile, null, false);
+        // Checks tv_content only for presence; the binding keeps the top bar, not the content
+        // view.
+        int missingId = R.id.topBar;
+        QMUITopBarLayout topBar = (QMUITopBarLayout) ViewUtils.findChildView(view, R.id.topBar);
+        if (topBar != null) {
+            missingId = R.id.tv_content;
+            if (ViewUtils.findChildView(view, R.id.tv_content) != null) {
+                return new ActivityCompanyProfileBinding((LinearLayout) view, topBar);
+            }
+        }
+        String resourceName = view.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public final void initView() {
+        ActivityCompanyProfileBinding viewBinding = (ActivityCompanyProfileBinding) binding;
+        QMUIStatusBarHelper.setStatusBarLightMode(this);
+        // A light status bar gives dark icons, which stay readable on the white top bar set below.
+        viewBinding.topBar.setTitle("\u516c\u53f8\u4ecb\u7ecd").setTextColor(getColor(R.color.black));
+        viewBinding.topBar.setBackgroundResource(R.color.white);
+        viewBinding.topBar.addLeftImageButton(R.mipmap.back_black_icon, R.mipmap.back_black_icon)
+                .setOnClickListener(v -> {
+                    finish();
+                });
+    }
+}

@@ -1,0 +1,25 @@
+package com.fenlerix.ruilishi;
+
+/**
+ * 延时任务：页面仍有效（未结束、未销毁）时跳转到下一页。
+ */
+public final class PrivacyDelayedTask implements Runnable {
+
+    public final MainActivity.DelayedJumpTask target;
+
+    public PrivacyDelayedTask(final MainActivity.DelayedJumpTask task) {
+        this.target = task;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity.DelayedJumpTask task = this.target;
+        // When the delay ends after the activity is finishing or destroyed, no jump happens, so no
+        // screen is started from a dead activity.
+        if (task.activity.isFinishing() || task.activity.isDestroyed()) {
+            return;
+        }
+        MainActivity activity = task.activity;
+        activity.jumpToNextScreen();
+    }
+}
