@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import a0.a_2;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Holds the paints and gradient stops used to draw a shadow.
@@ -45,9 +45,9 @@ public final class ShadowPainter {
    * 0.
    */
   public final void setShadowColor(int color) {
-    this.ambientAlpha = a_2.b(color, 68);
-    this.penumbraAlpha = a_2.b(color, 20);
-    this.umbraAlpha = a_2.b(color, 0);
+    this.ambientAlpha = ColorUtils.setAlphaComponent(color, 68);
+    this.penumbraAlpha = ColorUtils.setAlphaComponent(color, 20);
+    this.umbraAlpha = ColorUtils.setAlphaComponent(color, 0);
 
     fillPaint.setColor(ambientAlpha);
   }

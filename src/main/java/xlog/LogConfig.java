@@ -2,8 +2,8 @@ package xlog;
 
 import java.util.HashMap;
 
-import a3.a_2;
-import m1.i_2;
+import format.LogFormatter;
+import sink.LogSink;
 
 /**
  * Shared log settings: level, tag and printer.
@@ -12,7 +12,7 @@ public final class LogConfig {
 
     public final int level;
     public final String tag;
-    public final i_2 printer;
+    public final LogSink printer;
 
     /**
      * Only level, tag and printer are copied; the other builder fields do not reach the config.
@@ -34,11 +34,11 @@ public final class LogConfig {
         public int level = Integer.MIN_VALUE;
         public String tag = "X-LOG";
         public HashMap extras;
-        public i_2 fileWriter;
-        public i_2 interceptor;
-        public i_2 printer;
-        public a_2 formatter;
-        public a_2 border;
-        public a_2 flattener;
+        public LogSink fileWriter;
+        public LogSink interceptor;
+        public LogSink printer;
+        public LogFormatter formatter;
+        public LogFormatter border;
+        public LogFormatter flattener;
     }
 }

@@ -16,5 +16,5 @@ public final class XLog {
     }
     public static boolean initialized;
 
-    public static LogSettings config;
+    public static LogConfig config;
 }

@@ -23,13 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.AlbumAdapter;
 import base.BaseFragment;
-import binding.Binding;
+import androidx.viewbinding.ViewBinding;
 import com.serenegiant.usb.UVCKit;
 import com.fenlerix.ruilishi.AlbumActivity;
 import com.fenlerix.ruilishi.AlbumBean;
 import com.fenlerix.ruilishiv2.R;
 import databinding.FragmentAlbumPicBinding;
-import decoration.GridSpacingDecoration;
+import app.ui.GridSpacingDecoration;
 import util.ViewUtils;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public class AlbumFragment extends BaseFragment<FragmentAlbumPicBinding> {
     }
 
     @Override
-    public final Binding inflateBinding() {
+    public final FragmentAlbumPicBinding createBinding() {
         // Inflated without a parent; the binding roots on this FrameLayout. A missing child view
         // leads to an exception naming the first absent id.
         View view = getLayoutInflater().inflate(R.layout.fragment_album_pic, null, false);

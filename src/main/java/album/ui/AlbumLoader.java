@@ -4,7 +4,7 @@ import com.fenlerix.ruilishi.ChooseAlbumActivity;
 
 import java.util.ArrayList;
 
-import util.AlbumScanner;
+import app.ui.AlbumScanner;
 
 /** 在工作线程扫描相册目录，完成后在主线程更新 activity 的相册列表与 adapter 数据。 */
 public final class AlbumLoader implements Runnable {
@@ -22,7 +22,7 @@ public final class AlbumLoader implements Runnable {
     @Override
     public final void run() {
         // Runs on the worker thread; only the UI update below is posted to the main thread.
-        final ArrayList albums = AlbumScanner.scan(this.path);
+        final ArrayList albums = AlbumScanner.listPhotos(this.path);
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {

@@ -13,7 +13,7 @@ public final class CameraSettingListener implements SeekBar.OnSeekBarChangeListe
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        UvcCameraManager uvcCameraManager = activity.cameraManager;
+        UvcCameraManager uvcCameraManager = activity.cameraController;
         // With no manager or no open camera, slider moves are ignored.
         if (uvcCameraManager != null) {
             CameraUVC cameraUVC = uvcCameraManager.camera;

@@ -38,11 +38,11 @@ public final class CapturePhotoClickListener implements View.OnClickListener {
         MainActivity act = this.activity;
         // Without permissions this click only asks for them; the user has to press again to take
         // the photo.
-        if (!act.hasPermissions()) {
-            act.askPermissions();
+        if (!act.hasCameraPermissions()) {
+            act.requestCameraPermission();
             return;
         }
-        UvcCameraManager cameraController = act.cameraManager;
+        UvcCameraManager cameraController = act.cameraController;
         if (cameraController == null || !cameraController.isCameraOpened()) {
             Toasty.normal(act.context, "请连接USB摄像头").show();
             return;
@@ -59,7 +59,7 @@ public final class CapturePhotoClickListener implements View.OnClickListener {
             e.printStackTrace();
         }
         try {
-            View flashView = ((MainActivityBinding) act.binding).flashView;
+            View flashView = ((MainActivityBinding) act.binding).viewFlash;
             // The flash restarts only when it is hidden or nearly transparent (alpha 0.05 or
             // less), so rapid taps do not restart a flash that is still visible.
             if (flashView != null && (flashView.getVisibility() != View.VISIBLE || !(flashView.getAlpha() > 0.05f))) {
@@ -75,7 +75,7 @@ public final class CapturePhotoClickListener implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        UvcCameraManager cameraController2 = act.cameraManager;
+        UvcCameraManager cameraController2 = act.cameraController;
         // Millisecond precision in the timestamp keeps file names unique for taps within the same
         // second.
         String now = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
@@ -88,7 +88,7 @@ public final class CapturePhotoClickListener implements View.OnClickListener {
         // The camera can close after the earlier check; the callback then gets a null result
         // instead of starting a capture.
         if (!cameraController2.isCameraOpened()) {
-            callback.onResult(null);
+            callback.onPhotoTaken(null);
         } else {
             cameraController2.camera.captureImage(new CaptureCallbackAdapter(callback), imagePath);
         }

@@ -76,9 +76,9 @@ public final class CompatModeListener implements CompoundButton.OnCheckedChangeL
         // Recording is checked again before switching resolution; when it is set, only a log line
         // is written.
         if (cameraController.recording) {
-            cameraController.log("SKIP: rec-compat");
+            cameraController.writeDiagLog("SKIP: rec-compat");
         } else if (cameraController.isCameraOpened()) {
-            cameraController.updateResolution(cameraController.previewWidth, cameraController.previewHeight);
+            cameraController.switchResolution(cameraController.previewWidth, cameraController.previewHeight);
         }
     }
 }

@@ -18,6 +18,6 @@ public final class HidePanelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((MainActivityBinding) this.activity.binding).settingsPanel.setVisibility(View.GONE);
+        ((MainActivityBinding) this.activity.binding).panelAdjust.setVisibility(View.GONE);
     }
 }

@@ -2,7 +2,7 @@ package album.ui;
 
 import android.app.Activity;
 
-import album.scan.AlbumScanner;
+import app.ui.AlbumScanner;
 
 import com.fenlerix.ruilishi.AlbumBean;
 
@@ -17,7 +17,7 @@ public final class LoadVideosRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ArrayList albums = AlbumScanner.loadAlbums(this.path);
+        ArrayList albums = AlbumScanner.listVideos(this.path);
         Activity activity = fragment.getActivity();
         // A detached fragment has no activity, so the scan result is dropped.
         if (activity == null) {

@@ -21,9 +21,9 @@ public final class OpenAlbumClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainActivity act = this.activity;
         // When there is no camera manager the album is not opened at all.
-        if (act.cameraManager != null) {
+        if (act.cameraController != null) {
             // The dirty flag is set before leaving this screen.
-            act.cameraManager.dirty = true;
+            act.cameraController.dirty = true;
             act.openActivity(AlbumActivity.class, null);
         }
     }

@@ -17,7 +17,7 @@ public final class OpenSettingsClick implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity activity = this.activity;
-        UvcCameraManager manager = activity.cameraManager;
+        UvcCameraManager manager = activity.cameraController;
         if (manager != null) {
             // The flag is set before leaving so the manager sees it when the activity comes back.
             manager.dirty = true;

@@ -23,7 +23,7 @@ public final class PhotoCallback implements UvcCameraManager.CameraEventCallback
         } else if (SPUtils.getInstance().getBoolean("photo_upscale", false)) {
             new Thread(new PhotoUpscaleTask(activity, path)).start();
         } else {
-            activity.onPhotoSaved(path, false);
+            activity.savePhoto(path, false);
         }
     }
 

@@ -31,7 +31,7 @@ public final class PhotoUpscaleTask implements Runnable {
             BitmapFactory.decodeFile(path, options);
             int outWidth = options.outWidth;
             int outHeight = options.outHeight;
-            UvcCameraManager manager = activity.cameraManager;
+            UvcCameraManager manager = activity.cameraController;
             if (manager != null) {
                 manager.writeDiagLog("UPSCALE: enter w=" + outWidth + " h=" + outHeight);
             }
@@ -69,7 +69,7 @@ public final class PhotoUpscaleTask implements Runnable {
                     // An empty file or failed rename deletes the side file and keeps the original.
                     if (file.length() <= 0L || !file.renameTo(new File(path))) {
                         file.delete();
-                        UvcCameraManager manager1 = activity.cameraManager;
+                        UvcCameraManager manager1 = activity.cameraController;
                         if (manager1 != null) {
                             manager1.writeDiagLog("UPSCALE: rename-fail ok=true len=" + file.length());
                         }
@@ -86,7 +86,7 @@ public final class PhotoUpscaleTask implements Runnable {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            UvcCameraManager manager = activity.cameraManager;
+            UvcCameraManager manager = activity.cameraController;
             if (manager != null) {
                 manager.writeDiagLog("UPSCALE: err " + e);
             }
@@ -99,8 +99,8 @@ public final class PhotoUpscaleTask implements Runnable {
                 PhotoUpscaleTask task = PhotoUpscaleTask.this;
                 MainActivity current = task.activity;
                 String resultPath = task.path;
-                int state = MainActivity.state;
-                current.onPhotoSaved(resultPath, success);
+                int state = MainActivity.DEFAULT_VALUE;
+                current.savePhoto(resultPath, success);
             }
         });
     }

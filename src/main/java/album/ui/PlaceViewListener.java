@@ -26,8 +26,8 @@ public final class PlaceViewListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         final BtnEditActivity act = this.activity;
-        int width = act.binding.overlay.getWidth();
-        int height = act.binding.overlay.getHeight();
+        int width = act.binding.rootLayout.getWidth();
+        int height = act.binding.rootLayout.getHeight();
         // The overlay ratio gives the target centre; subtracting half the view size turns it into
         // a top-left position. Example: ratio 0.5 on a 1000 px overlay with a 200 px view gives x
         // = 500 - 100 = 400.

@@ -16,6 +16,6 @@ public final class RecordStartClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.setRecording(true);
+        activity.setPhotoMode(true);
     }
 }

@@ -16,6 +16,6 @@ public final class RecordStopClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.setRecording(false);
+        activity.setPhotoMode(false);
     }
 }

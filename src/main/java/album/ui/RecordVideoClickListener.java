@@ -35,22 +35,22 @@ public final class RecordVideoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity act = this.activity;
-        if (!act.hasPermissions()) {
-            act.askPermissions();
+        if (!act.hasCameraPermissions()) {
+            act.requestCameraPermission();
             return;
         }
-        UvcCameraManager cameraController = act.cameraManager;
+        UvcCameraManager cameraController = act.cameraController;
         if (cameraController == null || !cameraController.isCameraOpened()) {
             Toasty.normal(act.context, "请连接USB摄像头").show();
             return;
         }
         // A second tap while recording stops the recording, so the same button both starts and
         // stops it.
-        if (act.cameraManager.recording) {
-            act.cameraManager.stopRecord();
+        if (act.cameraController.recording) {
+            act.cameraController.stopRecord();
             return;
         }
-        ((MainActivityBinding) act.binding).recordButton.setBackgroundResource(R.drawable.recording_press_shape);
+        ((MainActivityBinding) act.binding).ibtnRecording.setBackgroundResource(R.drawable.recording_press_shape);
         String now = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
         // The name "vedio_<timestamp>" has no extension here; the folder is Movies from API 29,
         // otherwise vedio/ under the app's external files dir.
@@ -59,6 +59,6 @@ public final class RecordVideoClickListener implements View.OnClickListener {
                 : new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "vedio/" + String.format("vedio_%s", now))).getPath();
         // The button background is changed before recording starts; this method does not restore
         // it.
-        act.cameraManager.startRecord(videoPath, new RecordingCallback(act));
+        act.cameraController.startRecord(videoPath, new RecordingCallback(act));
     }
 }

@@ -4,9 +4,9 @@ import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.camera.UvcCameraManager;
-import app.databinding.MainActivityBinding;
+import databinding.MainActivityBinding;
 
 import com.fenlerix.ruilishi.MainActivity;
 import com.fenlerix.ruilishiv2.R;
@@ -21,15 +21,15 @@ public final class RecordingCallback implements UvcCameraManager.RecordCallback 
      */
     public final void onRecordingFinished(String path) {
         MainActivity activity = this.activity;
-        activity.handler.removeCallbacks(activity.recordingRunnable);
+        activity.timerHandler.removeCallbacks(activity.timerRunnable);
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 RecordingCallback recording = RecordingCallback.this;
-                int state = MainActivity.state;
-                ((MainActivityBinding) recording.activity.binding).recordingIndicator.setVisibility(8);
+                int state = MainActivity.DEFAULT_VALUE;
+                ((MainActivityBinding) recording.activity.binding).tvTime.setVisibility(8);
                 BaseActivity activity = recording.activity;
-                ((MainActivityBinding) activity.binding).recordButton.setBackgroundResource(R.drawable.recording_nomal_shape);
+                ((MainActivityBinding) activity.binding).ibtnRecording.setBackgroundResource(R.drawable.recording_nomal_shape);
                 String filePath = path;
                 // An empty path means recording failed.
                 if (!TextUtils.isEmpty(filePath)) {

@@ -12,7 +12,7 @@ import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 
-import p.h_2;
+import strings.StringConcat;
 
 public final class RenameClickListener implements View.OnClickListener {
     public final AlbumFragment fragment;
@@ -55,7 +55,7 @@ public final class RenameClickListener implements View.OnClickListener {
         }
         // The stored name is the file name without ".jpg"; for label "a" and original "b" it is
         // "a&b".
-        this.album.setName(TextUtils.isEmpty(newName) ? format.substring(0, format.length() - 4) : h_2.c(newName, "&")
+        this.album.setName(TextUtils.isEmpty(newName) ? format.substring(0, format.length() - 4) : StringConcat.builder(newName, "&")
                 .append(format.substring(newName.length() + 1, format.length() - 4))
                 .toString());
         this.album.setPath(newPath);

@@ -29,10 +29,10 @@ public final class ResolutionDialogClick implements View.OnClickListener {
     public final void onClick(View view) {
         MainActivity activity = this.activity;
         // Without permissions the click only asks for them.
-        if (activity.checkPermissions()) {
-            UvcCameraManager manager = activity.cameraManager;
+        if (activity.hasCameraPermissions()) {
+            UvcCameraManager manager = activity.cameraController;
             if (manager != null && manager.isCameraOpened()) {
-                UvcCameraManager manager1 = activity.cameraManager;
+                UvcCameraManager manager1 = activity.cameraController;
                 manager1.getClass();
                 ArrayList list = new ArrayList<>();
                 // Any failure reading sizes is logged and leaves the list as collected so far.
@@ -81,12 +81,12 @@ public final class ResolutionDialogClick implements View.OnClickListener {
                 listView.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_list_item_1, items));
                 listView.setOnItemClickListener(new ResolutionItemClickListener(activity));
                 builder.setView(dialogView);
-                (activity.resolutionDialog = builder.create()).show();
+                (activity.alertDialog = builder.create()).show();
             } else {
                 Toasty.normal(activity.context, "请先连接摄像头").show();
             }
         } else {
-            activity.askPermissions();
+            activity.requestCameraPermission();
         }
     }
 

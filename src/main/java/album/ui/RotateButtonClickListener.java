@@ -20,19 +20,19 @@ public final class RotateButtonClickListener implements View.OnClickListener {
         // Only the first 6 entries are compared. An unknown stored value leaves sel at -1, so no
         // item is shown checked.
         for (int i = 0; i < 6; i++) {
-            if (SetActivity.ROTATE_POSITIONS[i].equals(cur)) { sel = i; break; }
+            if (SetActivity.ROTATE_KEYS[i].equals(cur)) { sel = i; break; }
         }
         new AlertDialog.Builder(activity)
                 .setTitle("旋转按钮位置（自定义请用下方「自定义按钮」）")
                 .setSingleChoiceItems(SetActivity.ROTATE_LABELS, sel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
-                // `which` indexes both ROTATE_LABELS and ROTATE_POSITIONS, so the two arrays must
+                // `which` indexes both ROTATE_LABELS and ROTATE_KEYS, so the two arrays must
                 // stay in the same order.
                 SPUtils.getInstance().put("rotate_pos",
-                        SetActivity.ROTATE_POSITIONS[which]);
+                        SetActivity.ROTATE_KEYS[which]);
                 activity.updateRotatePosText();
-                if ("custom".equals(SetActivity.ROTATE_POSITIONS[which])) {
+                if ("custom".equals(SetActivity.ROTATE_KEYS[which])) {
                     ToastUtils.showShort(
                             "回到预览页后，长按旋转按钮拖到顺手位置，松手保存");
                 }

@@ -15,7 +15,7 @@ public final class RotateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        UvcCameraManager uvcCameraManager = this.activity.cameraManager;
+        UvcCameraManager uvcCameraManager = this.activity.cameraController;
         if (uvcCameraManager != null) {
             RotateType rotateType = uvcCameraManager.getRotateType();
             // Step the rotation by 90 degrees

@@ -1,7 +1,7 @@
 package album.ui;
 
-import app.base.BaseActivity;
-import app.databinding.MainActivityBinding;
+import base.BaseActivity;
+import databinding.MainActivityBinding;
 
 import com.fenlerix.ruilishi.MainActivity;
 
@@ -14,8 +14,8 @@ public final class ShowIndicatorRunnable implements Runnable {
     @Override
     public final void run() {
         BaseActivity activity = owner.activity;
-        int state = MainActivity.state;
-        ((MainActivityBinding) activity.binding).recordingIndicator.setVisibility(0);
+        int state = MainActivity.DEFAULT_VALUE;
+        ((MainActivityBinding) activity.binding).tvTime.setVisibility(0);
     }
 
     public ShowIndicatorRunnable(RecordingCallback owner) {

@@ -26,25 +26,25 @@ public final class ToggleSettingsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity act = this.activity;
-        if (!act.hasPermissions()) {
-            act.askPermissions();
+        if (!act.hasCameraPermissions()) {
+            act.requestCameraPermission();
             return;
         }
-        UvcCameraManager cameraController = act.cameraManager;
+        UvcCameraManager cameraController = act.cameraController;
         // The sliders are filled from live camera controls, so the panel opens only while a camera
         // is open.
         if (cameraController == null || !cameraController.isCameraOpened()) {
             Toasty.normal(act.context, "请先链接摄像头").show();
             return;
         }
-        View panel = ((MainActivityBinding) act.binding).settingsPanel;
+        View panel = ((MainActivityBinding) act.binding).panelAdjust;
         if (panel.getVisibility() == View.VISIBLE) {
-            ((MainActivityBinding) act.binding).settingsPanel.setVisibility(View.GONE);
+            ((MainActivityBinding) act.binding).panelAdjust.setVisibility(View.GONE);
             return;
         }
-        ((MainActivityBinding) act.binding).brightnessSeekBar.setProgress(act.cameraManager.getControlValue(-2147483647)); // BRIGHTNESS / 亮度
-        ((MainActivityBinding) act.binding).contrastSeekBar.setProgress(act.cameraManager.getControlValue(-2147483646)); // CONTRAST / 对比度
-        ((MainActivityBinding) act.binding).sharpnessSeekBar.setProgress(act.cameraManager.getControlValue(-2147483640)); // SHARPNESS / 锐度
+        ((MainActivityBinding) act.binding).sbBrightness.setProgress(act.cameraController.getControlValue(-2147483647)); // BRIGHTNESS / 亮度
+        ((MainActivityBinding) act.binding).sbContrast.setProgress(act.cameraController.getControlValue(-2147483646)); // CONTRAST / 对比度
+        ((MainActivityBinding) act.binding).sbSaturation.setProgress(act.cameraController.getControlValue(-2147483640)); // SHARPNESS / 锐度
         panel.setVisibility(View.VISIBLE);
         panel.setAlpha(0.0f);
         // The panel starts 24 dp higher and fully transparent, then slides down and fades in over

@@ -22,12 +22,12 @@ import com.fenlerix.ruilishi.AlbumBean;
 import com.fenlerix.ruilishi.VedioActivity;
 import com.fenlerix.ruilishiv2.R;
 
-import adapters.AlbumAdapter;
+import adapter.AlbumAdapter;
 import base.BaseFragment;
 import databinding.VedioListBinding;
-import util.GridSpacingDecoration;
+import app.ui.GridSpacingDecoration;
 import common.PathUtils;
-import tools.ViewUtils;
+import util.ViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class VedioListFragment extends BaseFragment<VedioListBinding> {
     public int filterMode = 0; // 0: all, 1: morning (5-12), 2: afternoon (12-18), 3: evening / 晚上
 
     @Override
-    public final ViewBinding createBinding() {
+    public final VedioListBinding createBinding() {
         View view = getLayoutInflater().inflate(R.layout.fragment_vedio_list, null, false);
         int id = R.id.recycler_view;
         // Both the RecyclerView and the empty-state TextView are required; id tracks the view
@@ -313,8 +313,8 @@ public class VedioListFragment extends BaseFragment<VedioListBinding> {
                 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getPath()
                 : PathUtils.join(new StringBuilder().append(UVCKit.getAppContext().getExternalFilesDir(null)), File.separator, "vedio");
 
-        // Scanning runs on a separate thread; the results are delivered through VideoListLoader.
-        new Thread(new VideoListLoader(this, folderPath)).start();
+        // Scanning runs on a separate thread; the results are delivered through LoadVideosRunnable.
+        new Thread(new LoadVideosRunnable(this, folderPath)).start();
     }
 
     /** 按时间从新到旧排序。 */

@@ -14,7 +14,7 @@ public final class HealCheckTask implements java.lang.Runnable {
             if (this.owner.camera != null && !this.owner.resolutionSwitching) {
                 // A stream that has recovered to at least 8 fps needs no recovery.
                 if (this.owner.fps >= 8.0f) {
-                    this.owner.logEvent("RSM-DEFER: healed(" + (int) this.owner.fps + "fps) skip");
+                    this.owner.writeDiagLog("RSM-DEFER: healed(" + (int) this.owner.fps + "fps) skip");
                 } else {
                     this.owner.recoverCamera("cover-stale-deferred");
                 }

@@ -57,7 +57,7 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
             }
         }
         this.owner.createCamera(device);
-        this.owner.logEvent("ATT: " + device.getDeviceName() + " usb-perm");
+        this.owner.writeDiagLog("ATT: " + device.getDeviceName() + " usb-perm");
         if (this.owner.shouldReportConnecting()) {
             this.owner.setCameraState(1);
         }
@@ -77,7 +77,7 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
         // camera is already open.
         if (this.owner.isCameraOpened()) return;
         if (this.owner.resolutionSwitching) {
-            this.owner.logEvent("CONN-SKIP:res-flux");
+            this.owner.writeDiagLog("CONN-SKIP:res-flux");
             return;
         }
 
@@ -96,14 +96,14 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
             // Keep the device until the preview surface becomes available.
             this.owner.pendingDevice = device;
             this.owner.pendingCtrlBlock = ctrlBlock;
-            this.owner.logEvent("CONN-HOLD:no-surf");
+            this.owner.writeDiagLog("CONN-HOLD:no-surf");
             this.owner.setCameraState(1);
             return;
         }
 
         long currentTime = SystemClock.elapsedRealtime();
         if (this.owner.opening) {
-            this.owner.logEvent("CONN-SKIP:opening");
+            this.owner.writeDiagLog("CONN-SKIP:opening");
             return;
         }
         // Skips during the backoff window and within 1500 ms of the previous open start.
@@ -143,13 +143,13 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
             newCamera.setUsbControlBlock(ctrlBlock);
             newCamera.setBandwidthFactor(this.owner.bandwidthFactor);
 
-            this.owner.logEvent("CONN: open " + device.getDeviceName());
+            this.owner.writeDiagLog("CONN: open " + device.getDeviceName());
 
-            newCamera.openCamera(this.owner.previewView, UvcCameraManager.buildCameraRequest(this.owner));
+            newCamera.openCamera(this.owner.previewView, UvcCameraManager.createCameraRequest(this.owner));
 
-            this.owner.logEvent("CONN: ret-async opened=" + newCamera.isCameraOpened());
+            this.owner.writeDiagLog("CONN: ret-async opened=" + newCamera.isCameraOpened());
         } catch (Exception err) {
-            this.owner.logEvent("CONN-ERR: " + err);
+            this.owner.writeDiagLog("CONN-ERR: " + err);
             // After 5 failed opens every further failure pushes the backoff 5 s out; nothing here
             // resets failCount.
             this.owner.failCount++;
@@ -171,7 +171,7 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
         CameraUVC removedCamera;
 
         String deviceName = device != null ? device.getDeviceName() : "null";
-        this.owner.logEvent("DET: " + deviceName);
+        this.owner.writeDiagLog("DET: " + deviceName);
         Log.i("V2Cam", "onDettachDev: " + deviceName);
 
         // Resets all session, bandwidth and preview-size state even when device is null.
@@ -229,13 +229,13 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
 
         String deviceName = device != null ? device.getDeviceName() : "null";
 
-        this.owner.logEvent("DISC: " + deviceName);
+        this.owner.writeDiagLog("DISC: " + deviceName);
         Log.i("V2Cam", "onDisConnectDec");
 
         // Disconnects caused by a resolution switch are ignored so the switch can reopen the
         // camera.
         if (this.owner.resolutionSwitching) {
-            this.owner.logEvent("DISC-SKIP:res-flux");
+            this.owner.writeDiagLog("DISC-SKIP:res-flux");
             return;
         }
 
@@ -266,7 +266,7 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
     @Override
     public final void onCancelDev(UsbDevice device) {
         String deviceName = device != null ? device.getDeviceName() : "null";
-        this.owner.logEvent("CANCEL: " + deviceName);
+        this.owner.writeDiagLog("CANCEL: " + deviceName);
         Log.i("V2Cam", "onCancelDev");
         this.owner.permissionRequesting = false;
         // Counts denied permission requests; onAttachDev resets the streak to zero.

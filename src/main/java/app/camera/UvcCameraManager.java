@@ -56,7 +56,7 @@ public final class UvcCameraManager {
     public final HashMap<Integer, CameraUVC> cameraMap = new HashMap<>();
     public View previewView;
     public ActivityCallback activityCallback;
-    public DeviceConnectListener deviceConnectListener;
+    public UsbDeviceCallback deviceConnectListener;
 
     public int cameraState;
 
@@ -96,6 +96,13 @@ public final class UvcCameraManager {
     public RotateType rotateType = null;
 
     public Runnable retryTask;
+    /** Run on the UI thread when the camera's hardware button is pressed (see DelayedUiPoster). */
+    public Runnable pendingRunnable;
+    /** Set when the app opens one of its own screens, so the next onResume skips the stale-preview probe. */
+    public boolean dirty;
+    /** Wall-clock time of MainActivity's last onStop and the camera's frame count then (-1 unknown). */
+    public long lastEventTime;
+    public long lastRecordId = -1L;
 
     public long timestampMark = 0L;
 
@@ -124,8 +131,8 @@ public final class UvcCameraManager {
                     if (cameraState == CAMERA_STATE_RUNNING && cb != null) {
                         handler.post(new Runnable() {
                             @Override public void run() {
-                                MainActivity.CameraListener listener = (MainActivity.CameraListener) cb;
-                                MainActivity mainActivity = listener.this$0;
+                                MainActivity.MainActivityListener listener = (MainActivity.MainActivityListener) cb;
+                                MainActivity mainActivity = listener.activity;
                                 mainActivity.cameraOpened = true;
                                 mainActivity.runOnUiThread(new CameraOpenedTask(listener));
                             }
@@ -395,7 +402,7 @@ public final class UvcCameraManager {
             if (recordActive) return;
             RecordCallback cb = recordCallback;
             recordCallback = null; recordActive = false;
-            if (cb != null && activity != null && !activity.isFinishing()) ((RecordingCallback) cb).onRecordFinished(null);
+            if (cb != null && activity != null && !activity.isFinishing()) ((RecordingCallback) cb).onRecordingFinished(null);
         }
     };
 
@@ -442,6 +449,11 @@ public final class UvcCameraManager {
             }
             return v != null ? v : CONTROL_DEFAULT;
         } catch (Exception ignore) { return CONTROL_DEFAULT; }
+    }
+
+    /** An attach is shown as "connecting" only while no camera is open. */
+    public final boolean shouldReportConnecting() {
+        return !isCameraOpened();
     }
 
     public final RotateType getRotateType() {
@@ -648,20 +660,20 @@ public final class UvcCameraManager {
             @Override public void run() {
                 ActivityCallback cb = activityCallback;
                 if (cb == null) return;
-                MainActivity.CameraListener listener = (MainActivity.CameraListener) cb;
+                MainActivity.MainActivityListener listener = (MainActivity.MainActivityListener) cb;
                 if (state == CAMERA_STATE_NO_DEVICE) {
                     boolean wasRunning = previous == CAMERA_STATE_RUNNING;
-                    MainActivity mainActivity = listener.this$0;
+                    MainActivity mainActivity = listener.activity;
                     mainActivity.cameraOpened = false;
                     mainActivity.runOnUiThread(new CameraClosedTask(listener, wasRunning));
                 } else if (state == CAMERA_STATE_OPENING) {
-                    listener.this$0.runOnUiThread(new ControlStateUpdater(listener));
+                    listener.activity.runOnUiThread(new ControlStateUpdater(listener));
                 } else if (state == CAMERA_STATE_NO_PERMISSION) {
-                    listener.this$0.runOnUiThread(new CameraNoPermissionTask(listener));
+                    listener.activity.runOnUiThread(new CameraNoPermissionTask(listener));
                 } else if (state == CAMERA_STATE_FAILED) {
-                    listener.this$0.runOnUiThread(new CameraFailedTask(listener));
+                    listener.activity.runOnUiThread(new CameraFailedTask(listener));
                 } else {
-                    MainActivity mainActivity = listener.this$0;
+                    MainActivity mainActivity = listener.activity;
                     mainActivity.cameraOpened = true;
                     mainActivity.runOnUiThread(new CameraOpenedTask(listener));
                 }
@@ -711,8 +723,8 @@ public final class UvcCameraManager {
                         RecordingCallback recordingCallback = (RecordingCallback) cb;
                         MainActivity mainActivity = recordingCallback.activity;
                         SystemClock.elapsedRealtime();
-                        mainActivity.recordHandler.removeCallbacks(mainActivity.recordTimerTask);
-                        mainActivity.recordHandler.post(mainActivity.recordTimerTask);
+                        mainActivity.timerHandler.removeCallbacks(mainActivity.timerRunnable);
+                        mainActivity.timerHandler.post(mainActivity.timerRunnable);
                         mainActivity.runOnUiThread(new ShowIndicatorRunnable(recordingCallback));
                     }
                 }
@@ -730,7 +742,7 @@ public final class UvcCameraManager {
                     recordActive = false;
                     handler.removeCallbacks(recordEndCheckTask);
                     handler.removeCallbacks(recordTimeoutTask);
-                    if (cb != null) ((RecordingCallback) cb).onRecordFinished(savedPath);
+                    if (cb != null) ((RecordingCallback) cb).onRecordingFinished(savedPath);
                     if (hadPending) {
                         final RecordCallback next = pendingRecordCallback;
                         if (next != null) {
@@ -759,7 +771,7 @@ public final class UvcCameraManager {
                             recordActive = false;
                             handler.removeCallbacks(recordEndCheckTask);
                             handler.removeCallbacks(recordTimeoutTask);
-                            if (cb != null) ((RecordingCallback) cb).onRecordFinished(null);
+                            if (cb != null) ((RecordingCallback) cb).onRecordingFinished(null);
                         }
                     });
                 }
@@ -768,7 +780,7 @@ public final class UvcCameraManager {
         }
         // When no camera is open, or a recording is already running, the caller is told at once
         // that there is no file.
-        if (callback != null) ((RecordingCallback) callback).onRecordFinished(null);
+        if (callback != null) ((RecordingCallback) callback).onRecordingFinished(null);
     }
 
     public final void stopRecord() {

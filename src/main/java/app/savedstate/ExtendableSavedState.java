@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.collection.g_2;
+import androidx.collection.SimpleArrayMap;
 
-import viewstate.SavedStateBase;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that keeps one Bundle per string key on top of the parent state.
  */
-public final class ExtendableSavedState extends SavedStateBase {
-    public final g_2<String, Bundle> states;
+public final class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap<String, Bundle> states;
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
 
         @Override
@@ -45,7 +45,7 @@ public final class ExtendableSavedState extends SavedStateBase {
         Bundle[] bundles = new Bundle[id];
         parcel.readTypedArray(bundles, Bundle.CREATOR);
 
-        this.states = new g_2<>(id);
+        this.states = new SimpleArrayMap<>(id);
         // Key i pairs with bundle i, as both arrays were written in the map's index order.
         for (int i = 0; i < id; i++) {
             this.states.put(keys[i], bundles[i]);
@@ -60,9 +60,9 @@ public final class ExtendableSavedState extends SavedStateBase {
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         // Must stay first, since the parent constructor reads it before the count.
-        parcel.writeParcelable(this.superState, flags);
+        parcel.writeParcelable(getSuperState(), flags);
 
-        g_2<String, Bundle> map = this.states;
+        SimpleArrayMap<String, Bundle> map = this.states;
         int size = map.size();
         parcel.writeInt(size);
 

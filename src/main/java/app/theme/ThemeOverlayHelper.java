@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import es.dmoral.toasty.R;
 
-import themewrapper.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class ThemeOverlayHelper {
     public static final int[] themeAttrs = {android.R.attr.theme, R.attr.theme};
@@ -19,9 +19,9 @@ public final class ThemeOverlayHelper {
         int themeResId = overlayArray.getResourceId(0, 0);
         overlayArray.recycle();
         // Stops nested views from wrapping the same overlay twice.
-        boolean alreadyThemed = (context instanceof ThemedContextWrapper) && ((ThemedContextWrapper) context).themeResId == themeResId;
+        boolean alreadyThemed = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == themeResId;
         if (themeResId != 0 && !alreadyThemed) {
-            ThemedContextWrapper themedContext = new ThemedContextWrapper(context, themeResId);
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(context, themeResId);
             TypedArray themeArray = context.obtainStyledAttributes(attrs, themeAttrs);
             int themeResId2 = themeArray.getResourceId(0, 0);
             int resourceId = themeArray.getResourceId(1, 0);

@@ -12,7 +12,7 @@ public final class PrivacyAgreeListener implements View.OnClickListener {
     public final Dialog dialog;
     public final Callback callback;
 
-    public PrivacyAgreeListener(Dialog dialog, MainActivity.DelayedJumpTask delayedJumpTask) {
+    public PrivacyAgreeListener(Dialog dialog, MainActivity.PrivacyCallback delayedJumpTask) {
         this.dialog = dialog;
         this.callback = delayedJumpTask;
     }

@@ -10,7 +10,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.fenlerix.ruilishiv2.R;
 
 import base.BaseActivity;
-import bindings.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 import databinding.AboutBinding;
 import util.ViewUtils;
 
@@ -19,7 +19,7 @@ import util.ViewUtils;
  */
 public class AboutActivity extends BaseActivity {
     @Override
-    public final LayoutBinding inflateBinding() {
+    public final ViewBinding createBinding() {
         View view = getLayoutInflater().inflate(R.layout.activity_about, null, false);
         // missingId always names the view being looked up, so the exception below reports the
         // first view absent from the layout.

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.flyco.tablayout.SlidingTabLayout2;
+import com.flyco.tablayout.SlidingTabLayout;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.fenlerix.ruilishiv2.R;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import base.BaseActivity;
-import bindings.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 import databinding.AlbumBinding;
 import album.ui.AlbumFragment;
 import album.ui.FilterConfirmListener;
@@ -52,14 +52,14 @@ public class AlbumActivity extends BaseActivity {
     }
 
     @Override
-    public final LayoutBinding inflateBinding() {
+    public final ViewBinding createBinding() {
         View view = getLayoutInflater().inflate(R.layout.activity_album, null, false);
         // Each lookup sets missingId first, so the error names the view that failed; recycler_view
         // is only checked for presence and is not kept in the binding.
         int missingId = R.id.recycler_view;
         if (ViewUtils.findChildViewById(view, R.id.recycler_view) != null) {
             missingId = R.id.tab_layout;
-            SlidingTabLayout2 tabLayout = (SlidingTabLayout2) ViewUtils.findChildViewById(view, R.id.tab_layout);
+            SlidingTabLayout tabLayout = (SlidingTabLayout) ViewUtils.findChildViewById(view, R.id.tab_layout);
             if (tabLayout != null) {
                 missingId = R.id.topBar;
                 QMUITopBarLayout topBar = (QMUITopBarLayout) ViewUtils.findChildViewById(view, R.id.topBar);
@@ -110,7 +110,7 @@ public class AlbumActivity extends BaseActivity {
                 // positive time; items with time 0 or less are ignored. With no items the list is
                 // just "全部" plus the current year.
                 int minYear = Calendar.getInstance().get(Calendar.YEAR);
-                for (AlbumBean b : videoFrag.albumList) {
+                for (AlbumBean b : videoFrag.videos) {
                     if (b.getTime() > 0) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(b.getTime());
@@ -139,17 +139,17 @@ public class AlbumActivity extends BaseActivity {
                 npYear.setMinValue(0); npYear.setMaxValue(years.length - 1); npYear.setDisplayedValues(years);
                 // A year not found in the list, because it is older than every item, falls back to
                 // index 0 "全部". A negative filter value means no filter.
-                npYear.setValue(videoFrag.yearFilter < 0 ? 0 : Math.max(0, yearValues.indexOf(String.valueOf(videoFrag.yearFilter))));
+                npYear.setValue(videoFrag.filterYear < 0 ? 0 : Math.max(0, yearValues.indexOf(String.valueOf(videoFrag.filterYear))));
                 npMonth.setMinValue(0); npMonth.setMaxValue(12); npMonth.setDisplayedValues(months);
                 // The month index equals the month number 1 to 12, and 0 or a negative value means
                 // all months.
-                npMonth.setValue(videoFrag.monthFilter < 0 ? 0 : videoFrag.monthFilter);
+                npMonth.setValue(videoFrag.filterMonth < 0 ? 0 : videoFrag.filterMonth);
                 npDay.setMinValue(0); npDay.setMaxValue(days.length - 1); npDay.setDisplayedValues(days);
-                npDay.setValue(videoFrag.dayFilter < 0 ? 0 : videoFrag.dayFilter);
+                npDay.setValue(videoFrag.filterDay < 0 ? 0 : videoFrag.filterDay);
                 npSeg.setMinValue(0); npSeg.setMaxValue(3); npSeg.setDisplayedValues(segs);
                 // The time-of-day filter is used as the index into segs without checking, so it
                 // must stay between 0 and 3, with 0 meaning all day.
-                npSeg.setValue(videoFrag.timeOfDayFilter);
+                npSeg.setValue(videoFrag.filterMode);
 
                 new AlertDialog.Builder(videoFrag.requireActivity())
                         .setTitle("筛选视频")
@@ -224,11 +224,11 @@ public class AlbumActivity extends BaseActivity {
         // values that updateFilterButtonVisibility checks for.
         cancelFilterButton.setOnClickListener(v -> {
             if (videoFragment != null && ((AlbumBinding) binding).viewPager.getCurrentItem() == 1) {
-                videoFragment.dayFilter = -1;
-                videoFragment.monthFilter = -1;
-                videoFragment.yearFilter = -1;
-                videoFragment.timeOfDayFilter = 0;
-                videoFragment.applyFilters();
+                videoFragment.filterDay = -1;
+                videoFragment.filterMonth = -1;
+                videoFragment.filterYear = -1;
+                videoFragment.filterMode = 0;
+                videoFragment.refreshList();
             } else if (imageFragment != null) {
                 imageFragment.dayFilter = -1;
                 imageFragment.monthFilter = -1;
@@ -261,8 +261,8 @@ public class AlbumActivity extends BaseActivity {
         // day is not 0; the state is read from the fragment of the visible tab.
         boolean hasFilter;
         if (videoFragment != null && ((AlbumBinding) binding).viewPager.getCurrentItem() == 1) {
-            hasFilter = videoFragment.yearFilter >= 0 || videoFragment.monthFilter >= 0
-                    || videoFragment.dayFilter >= 0 || videoFragment.timeOfDayFilter != 0;
+            hasFilter = videoFragment.filterYear >= 0 || videoFragment.filterMonth >= 0
+                    || videoFragment.filterDay >= 0 || videoFragment.filterMode != 0;
         } else if (imageFragment != null) {
             hasFilter = imageFragment.yearFilter >= 0 || imageFragment.monthFilter >= 0
                     || imageFragment.dayFilter >= 0 || imageFragment.timeOfDayFilter != 0;

@@ -212,7 +212,7 @@ public class BtnEditActivity extends Activity {
     private static View requireView(View root, int id) {
         // Searches the inflated tree instead of calling setContentView first, so a missing id
         // fails before anything is shown.
-        View view = ViewUtils.findChildView(root, id);
+        View view = ViewUtils.findChildViewById(root, id);
         if (view == null) {
             throw new NullPointerException(
                     "Missing required view with ID: ".concat(root.getResources().getResourceName(id)));

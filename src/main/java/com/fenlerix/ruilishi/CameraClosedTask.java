@@ -4,16 +4,19 @@ import databinding.MainActivityBinding;
 
 public final class CameraClosedTask implements Runnable {
 
-    public final MainActivity.ConnectionStatusTask task;
+    public final MainActivity.MainActivityListener task;
+    /** Whether the camera was running when it closed. */
+    public final boolean wasRunning;
 
     public void run() {
         // Resets the status text before showing the overlay again. 0 is View.VISIBLE.
         MainActivityBinding binding = (MainActivityBinding) task.activity.binding;
-        binding.statusText.setText("\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026");
-        ((MainActivityBinding) task.activity.binding).connectionLayout.setVisibility(0);
+        binding.tvConnectTip.setText("\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026");
+        ((MainActivityBinding) task.activity.binding).linearConnectTips.setVisibility(0);
     }
 
-    public CameraClosedTask(MainActivity.ConnectionStatusTask task) {
+    public CameraClosedTask(MainActivity.MainActivityListener task, boolean wasRunning) {
         this.task = task;
+        this.wasRunning = wasRunning;
     }
 }

@@ -22,9 +22,9 @@ import java.util.ArrayList;
 
 import adapters.AlbumAdapter2;
 import base.BaseActivity;
-import bind.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 import databinding.ActivityChooseAlbumBinding;
-import decoration.GridSpacingDecoration;
+import app.ui.GridSpacingDecoration;
 import album.ui.AlbumLoader;
 import util.ViewUtils;
 
@@ -39,14 +39,14 @@ public class ChooseAlbumActivity extends BaseActivity {
     public RecyclerView recyclerView;
 
     @Override
-    public final LayoutBinding createViewBinding() {
+    public final ViewBinding createBinding() {
         View view = getLayoutInflater().inflate(R.layout.activity_choose_album, null, false);
         // Tracks which id was looked up last, so the exception names the first missing view.
         int missingId = R.id.recycler_view;
-        RecyclerView recycler = (RecyclerView) ViewUtils.findChildView(view, R.id.recycler_view);
+        RecyclerView recycler = (RecyclerView) ViewUtils.findChildViewById(view, R.id.recycler_view);
         if (recycler != null) {
             missingId = R.id.topBar;
-            QMUITopBarLayout topBar = (QMUITopBarLayout) ViewUtils.findChildView(view, R.id.topBar);
+            QMUITopBarLayout topBar = (QMUITopBarLayout) ViewUtils.findChildViewById(view, R.id.topBar);
             if (topBar != null) {
                 return new ActivityChooseAlbumBinding((LinearLayout) view, recycler, topBar);
             }

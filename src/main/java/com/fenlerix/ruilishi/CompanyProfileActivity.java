@@ -8,22 +8,22 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.fenlerix.ruilishiv2.R;
 
 import base.BaseActivity;
-import bind.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 import databinding.ActivityCompanyProfileBinding;
 import util.ViewUtils;
 
 public class CompanyProfileActivity extends BaseActivity {
 
     @Override
-    public final LayoutBinding createViewBinding() {
+    public final ViewBinding createBinding() {
         View view = getLayoutInflater().inflate(R.layout.activity_company_profile, null, false);
         // Checks tv_content only for presence; the binding keeps the top bar, not the content
         // view.
         int missingId = R.id.topBar;
-        QMUITopBarLayout topBar = (QMUITopBarLayout) ViewUtils.findChildView(view, R.id.topBar);
+        QMUITopBarLayout topBar = (QMUITopBarLayout) ViewUtils.findChildViewById(view, R.id.topBar);
         if (topBar != null) {
             missingId = R.id.tv_content;
-            if (ViewUtils.findChildView(view, R.id.tv_content) != null) {
+            if (ViewUtils.findChildViewById(view, R.id.tv_content) != null) {
                 return new ActivityCompanyProfileBinding((LinearLayout) view, topBar);
             }
         }

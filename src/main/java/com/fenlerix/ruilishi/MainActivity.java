@@ -85,8 +85,8 @@ import app.ui.PrivacyDisagreeListener;
 import app.ui.PrivacyLinkSpan;
 
 import databinding.MainActivityBinding;
-import viewbinding.ViewBinding;
-import viewutil.ViewUtils;
+import androidx.viewbinding.ViewBinding;
+import util.ViewUtils;
 import base.BaseActivity;
 import callback.Callback;
 import windowutil.WindowUtils;
@@ -126,6 +126,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * Guards startCamera so the USB camera client is registered only once per activity instance.
      */
     public boolean cameraStarted;
+    /** Whether the camera is open, as the manager last reported it. */
+    public boolean cameraOpened;
 
     /**
      * Fallback permission set, used by getCameraPermissions below API 29.
@@ -141,7 +143,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         public final void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
             UvcCameraManager controller = MainActivity.this.cameraController;
             if (controller != null) {
-                controller.updateSurface();
+                controller.onSurfaceReady();
             }
         }
 
@@ -159,7 +161,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         public final void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
             UvcCameraManager controller = MainActivity.this.cameraController;
             if (controller != null) {
-                controller.updateSurface();
+                controller.onSurfaceReady();
             }
         }
 
@@ -452,8 +454,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 view.setTag(R.id.iv_screen_ratio, new Object[]{parent, view.getLayoutParams()});
                 parent.removeView(view);
                 ConstraintLayout.LayoutParams params;
-                (params = new ConstraintLayout.LayoutParams(-2, -2)).t = 0;
-                params.i = 0;
+                (params = new ConstraintLayout.LayoutParams(-2, -2)).leftToLeft = 0;
+                params.topToTop = 0;
                 layout.addView(view, params);
             }
 
@@ -526,52 +528,52 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) rotateButton.getLayoutParams();
         // All constraints are cleared and margins zeroed first, so nothing from the previous
         // placement survives.
-        params.m = -1;
-        params.v = -1;
-        params.u = -1;
-        params.s = -1;
-        params.t = -1;
-        params.l = -1;
-        params.k = -1;
-        params.j = -1;
-        params.i = -1;
-        params.h = -1;
-        params.g = -1;
-        params.f = -1;
-        params.e = -1;
+        params.leftToRight = -1;
+        params.rightToRight = -1;
+        params.rightToLeft = -1;
+        params.bottomToTop = -1;
+        params.leftToLeft = -1;
+        params.bottomToBottom = -1;
+        params.baselineToBaseline = -1;
+        params.topToBottom = -1;
+        params.topToTop = -1;
+        params.startToEnd = -1;
+        params.startToStart = -1;
+        params.endToStart = -1;
+        params.endToEnd = -1;
         params.setMargins(0, 0, 0, 0);
         if ("lb".equals(position)) {
-            params.t = 0;
-            params.l = 0;
+            params.leftToLeft = 0;
+            params.bottomToBottom = 0;
             params.leftMargin = 24 * dp;
             params.bottomMargin = 30 * dp;
         } else if ("rm".equals(position)) {
-            params.v = 0;
-            params.i = R.id.preview_container;
-            params.l = R.id.preview_container;
+            params.rightToRight = 0;
+            params.topToTop = R.id.preview_container;
+            params.bottomToBottom = R.id.preview_container;
             params.rightMargin = 24 * dp;
         } else if ("lm".equals(position)) {
-            params.t = 0;
-            params.i = R.id.preview_container;
-            params.l = R.id.preview_container;
+            params.leftToLeft = 0;
+            params.topToTop = R.id.preview_container;
+            params.bottomToBottom = R.id.preview_container;
             params.leftMargin = 24 * dp;
         } else if ("rt".equals(position)) {
-            params.v = 0;
-            params.j = R.id.relative_set;
+            params.rightToRight = 0;
+            params.topToBottom = R.id.relative_set;
             params.rightMargin = params.topMargin = 12 * dp;
         } else if ("lt".equals(position)) {
-            params.t = 0;
-            params.j = R.id.relative_set;
+            params.leftToLeft = 0;
+            params.topToBottom = R.id.relative_set;
             params.leftMargin = 16 * dp;
             params.topMargin = 12 * dp;
         } else if ("custom".equals(position)) {
             // The exact spot is set after layout by RotateButtonPlacer.
-            params.t = 0;
-            params.i = 0;
+            params.leftToLeft = 0;
+            params.topToTop = 0;
             rotateButton.post(new RotateButtonPlacer(rotateButton));
         } else {
-            params.v = 0;
-            params.l = 0;
+            params.rightToRight = 0;
+            params.bottomToBottom = 0;
             params.rightMargin = 24 * dp;
             params.bottomMargin = 30 * dp;
         }
@@ -579,16 +581,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         rotateButton.setLayoutParams(params);
         View albumBox = ((MainActivityBinding) this.binding).albumThumbBox;
         ConstraintLayout.LayoutParams albumParams;
-        (albumParams = (ConstraintLayout.LayoutParams) albumBox.getLayoutParams()).v = -1;
-        albumParams.t = -1;
+        (albumParams = (ConstraintLayout.LayoutParams) albumBox.getLayoutParams()).rightToRight = -1;
+        albumParams.leftToLeft = -1;
         // The album box anchoring follows the rotate button: only "lb" uses the alternate anchor
         // with a 24 dp end margin. Every other position uses a 24 dp left margin.
         if ("lb".equals(position)) {
-            albumParams.v = 0;
+            albumParams.rightToRight = 0;
             albumParams.setMarginEnd(24 * dp);
             albumParams.leftMargin = 0;
         } else {
-            albumParams.t = 0;
+            albumParams.leftToLeft = 0;
             albumParams.leftMargin = 24 * dp;
             albumParams.rightMargin = 0;
         }
@@ -1282,15 +1284,18 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public final class MainActivityListener implements UvcCameraManager.ActivityCallback {
+        public final MainActivity activity = MainActivity.this;
     }
 
     /**
      * Runs PrivacyAgreedTask on the UI thread 200 ms after the user agrees.
      */
     public final class PrivacyCallback implements Callback {
+        public final MainActivity activity = MainActivity.this;
+
         @Override
         public final Object invoke() {
-            ThreadUtils.runOnUiThreadDelayed(new PrivacyAgreedTask(this), 200L);
+            ThreadUtils.runOnUiThreadDelayed(new PrivacyDelayedTask(this), 200L);
             return null;
         }
     }

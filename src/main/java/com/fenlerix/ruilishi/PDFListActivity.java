@@ -21,9 +21,9 @@ import adapters.PdfListAdapter;
 import base.BaseActivity;
 import config.AppConfig;
 import databinding.PdfListBinding;
-import storage.AlbumScanner;
-import viewbinding.ViewBinding;
-import views.ViewUtils;
+import app.ui.AlbumScanner;
+import androidx.viewbinding.ViewBinding;
+import util.ViewUtils;
 
 /**
  * Screen that lists report files whose names start with "pdf_". The list is filled from a
@@ -44,13 +44,13 @@ public class PDFListActivity extends BaseActivity {
         // expected to set it as the content view.
         View view = getLayoutInflater().inflate(R.layout.activity_pdflist, null, false);
         int id = R.id.recycler_view;
-        RecyclerView recyclerView = (RecyclerView) ViewUtils.findChildView(view, R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) ViewUtils.findChildViewById(view, R.id.recycler_view);
         if (recyclerView != null) {
             id = R.id.topBar;
-            QMUITopBarLayout topBar = (QMUITopBarLayout) ViewUtils.findChildView(view, R.id.topBar);
+            QMUITopBarLayout topBar = (QMUITopBarLayout) ViewUtils.findChildViewById(view, R.id.topBar);
             if (topBar != null) {
                 id = R.id.tv_no_data;
-                TextView tvNoData = (TextView) ViewUtils.findChildView(view, R.id.tv_no_data);
+                TextView tvNoData = (TextView) ViewUtils.findChildViewById(view, R.id.tv_no_data);
                 if (tvNoData != null) {
                     return new PdfListBinding((LinearLayout) view, recyclerView, topBar, tvNoData);
                 }
@@ -89,7 +89,7 @@ public class PDFListActivity extends BaseActivity {
         // Starts empty. It is replaced by the scanned list only when the scan finds at least one
         // file.
         albums = new ArrayList<>();
-        File file = AlbumScanner.getDir();
+        File file = AlbumScanner.getPdfDirectory();
         // Directory listing runs off the main thread. Results are posted back through
         // runOnUiThread.
         new Thread(new PdfScanTask(this, file, adapter)).start();

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.p_2;
 import androidx.core.content.FileProvider;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -20,8 +19,8 @@ import java.io.File;
 import base.BaseActivity;
 import config.AppConfig;
 import databinding.PdfPreBinding;
-import viewbinding.ViewBinding;
-import views.ViewUtils;
+import androidx.viewbinding.ViewBinding;
+import util.ViewUtils;
 
 /**
  * Shows one PDF passed in through the "path" extra, and offers sharing through a FileProvider URI.
@@ -31,10 +30,10 @@ public class PDFPreActivity extends BaseActivity {
     public final ViewBinding createBinding() {
         View view = getLayoutInflater().inflate(R.layout.activity_pdfpre, null, false);
         int id = R.id.pdfView;
-        PDFView pdfView = (PDFView) ViewUtils.findChildView(view, R.id.pdfView);
+        PDFView pdfView = (PDFView) ViewUtils.findChildViewById(view, R.id.pdfView);
         if (pdfView != null) {
             id = R.id.topBar;
-            QMUITopBarLayout topBar = (QMUITopBarLayout) ViewUtils.findChildView(view, R.id.topBar);
+            QMUITopBarLayout topBar = (QMUITopBarLayout) ViewUtils.findChildViewById(view, R.id.topBar);
             if (topBar != null) {
                 return new PdfPreBinding((LinearLayout) view, pdfView, topBar);
             }
@@ -114,7 +113,7 @@ public class PDFPreActivity extends BaseActivity {
         PDFView pdfView = ((PdfPreBinding) binding).pdfView;
         // Loads the PDF from the file and applies the configurator options before the final call
         // starts display.
-        PDFView.a_2 configurator = pdfView.new a_2(new p_2(pdfFile));
+        PDFView.a_2 configurator = pdfView.new a_2(pdfFile);
         configurator.e = 1;
         configurator.f = false;
         configurator.b = true;

@@ -5,21 +5,21 @@ package com.fenlerix.ruilishi;
  */
 public final class PrivacyDelayedTask implements Runnable {
 
-    public final MainActivity.DelayedJumpTask target;
+    public final MainActivity.PrivacyCallback target;
 
-    public PrivacyDelayedTask(final MainActivity.DelayedJumpTask task) {
+    public PrivacyDelayedTask(final MainActivity.PrivacyCallback task) {
         this.target = task;
     }
 
     @Override
     public final void run() {
-        MainActivity.DelayedJumpTask task = this.target;
+        MainActivity.PrivacyCallback task = this.target;
         // When the delay ends after the activity is finishing or destroyed, no jump happens, so no
         // screen is started from a dead activity.
         if (task.activity.isFinishing() || task.activity.isDestroyed()) {
             return;
         }
         MainActivity activity = task.activity;
-        activity.jumpToNextScreen();
+        activity.startCamera();
     }
 }

@@ -11,8 +11,8 @@ import com.fenlerix.ruilishiv2.R;
 import base.BaseActivity;
 import config.AppConfig;
 import databinding.ProblemBinding;
-import viewbinding.ViewBinding;
-import views.ViewUtils;
+import androidx.viewbinding.ViewBinding;
+import util.ViewUtils;
 
 /**
  * Static FAQ screen. Its only wired view is the top bar with a title and a back button.
@@ -23,7 +23,7 @@ public class ProblemActivity extends BaseActivity {
         // A null parent keeps the inflated root unattached. The root is cast to LinearLayout, so
         // the layout's root must be one.
         View view = getLayoutInflater().inflate(R.layout.activity_problem, null, false);
-        QMUITopBarLayout topBar = (QMUITopBarLayout) ViewUtils.findChildView(view, R.id.topBar);
+        QMUITopBarLayout topBar = (QMUITopBarLayout) ViewUtils.findChildViewById(view, R.id.topBar);
         // The top bar is the only required view. Its absence fails fast with the resource name in
         // the message.
         if (topBar == null) {

@@ -44,11 +44,11 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import a1.ViewBinding;
-import a3.ViewUtils;
-import u4.BaseActivity;
-import x4.AlbumScanner;
-import x4.PermissionSettingsHelper;
+import androidx.viewbinding.ViewBinding;
+import util.ViewUtils;
+import base.BaseActivity;
+import app.ui.AlbumScanner;
+import app.ui.PermissionSettingsHelper;
 import w4.ActivityReportsBinding;
 import w4.ReportContentBinding;
 
@@ -106,7 +106,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
         layout.draw(canvas);
         pdfDocument.finishPage(page);
         // Only used on the pre-Q branch, where the file is written straight into this directory.
-        File downloadFile = AlbumScanner.getDownloadDir();
+        File downloadFile = AlbumScanner.getPdfDirectory();
         // The date in the file name has day resolution, so two reports for the same owner, model
         // and plate on one day share a name.
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
@@ -166,7 +166,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
      * resource name.
      */
     @Override
-    public final ViewBinding inflateBinding() {
+    public final ViewBinding createBinding() {
         // Inflated without a parent, so the root keeps no parent layout params; the binding casts
         // it to RelativeLayout.
         View rootView = getLayoutInflater().inflate(R.layout.activity_reports, null, false);
@@ -459,7 +459,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
             // waits and resumes from onPermissionsGranted with request 10087.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (!EasyPermissions.hasPermissions(ReportsActivity.this, storagePermissions)) {
-                    askPermissions(1, storagePermissions, 10087);
+                    requestPermissions(1, storagePermissions, 10087);
                     return;
                 }
             }
@@ -479,7 +479,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
             // Same as the first picker, but request 10086 resumes the second collection view.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (!EasyPermissions.hasPermissions(ReportsActivity.this, storagePermissions)) {
-                    askPermissions(1, storagePermissions, 10086);
+                    requestPermissions(1, storagePermissions, 10086);
                     return;
                 }
             }
@@ -500,7 +500,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
             // tap again.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (!EasyPermissions.hasPermissions(ReportsActivity.this, storagePermissions)) {
-                    askPermissions(1, storagePermissions, 10088);
+                    requestPermissions(1, storagePermissions, 10088);
                     return;
                 }
             }
@@ -885,7 +885,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
     @Override
     public final void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 10086 || requestCode == 10087 || requestCode == 10088) {
-            PermissionSettingsHelper.openAppSettings(ReportsActivity.this);
+            PermissionSettingsHelper.showPermissionDialog(ReportsActivity.this);
         } else {
             Toasty.normal(context, "权限未正常授予,App无法正常使用！").show();
         }

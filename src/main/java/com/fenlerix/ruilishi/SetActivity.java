@@ -45,6 +45,8 @@ public class SetActivity extends BaseActivity<ActivitySetBinding> implements Eas
 
     public boolean changed;
     public boolean pending;
+    public boolean suppressCompatListener;
+    public boolean suppressUpscaleListener;
 
     public final String[] storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
@@ -202,7 +204,7 @@ public class SetActivity extends BaseActivity<ActivitySetBinding> implements Eas
                 if (EasyPermissions.hasPermissions(this, storagePermissions)) {
                     openActivity(PDFListActivity.class, null);
                 } else {
-                    requestPermission(2, storagePermissions, 10087);
+                    requestPermissions(2, storagePermissions, 10087);
                 }
             }
         });
@@ -216,7 +218,7 @@ public class SetActivity extends BaseActivity<ActivitySetBinding> implements Eas
                 } else {
                     // Code 10086 is the album request. onPermissionsGranted and
                     // onPermissionsDenied compare against the same literal.
-                    requestPermission(0, storagePermissions, 10086);
+                    requestPermissions(0, storagePermissions, 10086);
                 }
             }
         });

@@ -14,6 +14,13 @@ import base.BaseActivity;
 
 import databinding.ActivityVedioBinding;
 
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.GestureView;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videocontroller.component.VodControlView;
 import xyz.doikki.videoplayer.player.BaseVideoView;
 import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.util.L;
@@ -89,17 +96,17 @@ public class VedioActivity extends BaseActivity<ActivityVedioBinding> {
         if (intent != null) {
             // Null when the extra is absent; it is passed to setUrl unchanged.
             videoPath = intent.getStringExtra("path");
-            l5.a_2 controller = new l5.a_2(this);
+            StandardVideoController controller = new StandardVideoController(this);
             controller.setEnableOrientation(false);
-            m5.e title = new m5.e(this);
-            title.setOnClickListener(new m5.f_2(title));
+            PrepareView title = new PrepareView(this);
+            title.setClickStart();
             controller.addControlComponent(title);
-            controller.addControlComponent(new m5.a_2(this));
-            controller.addControlComponent(new m5.c_2(this));
-            controller.addControlComponent(new m5.h_2(this));
-            controller.addControlComponent(new m5.d_2(this));
+            controller.addControlComponent(new CompleteView(this));
+            controller.addControlComponent(new ErrorView(this));
+            controller.addControlComponent(new VodControlView(this));
+            controller.addControlComponent(new GestureView(this));
             controller.setCanChangePosition(false);
-            m5.g_2 titleBar = new m5.g_2(this);
+            TitleView titleBar = new TitleView(this);
             controller.addControlComponent(titleBar);
             titleBar.setTitle("");
             // The controller and state listener are attached before setUrl and start, so they see

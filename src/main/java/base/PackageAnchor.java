@@ -1,0 +1,5 @@
+package base;
+
+/** Marks the base package; PackagePrefixHolder reads its name. */
+public final class PackageAnchor {
+}

@@ -1,0 +1,6 @@
+package callback;
+
+/** A deferred action, run by invoke. */
+public interface Callback {
+    Object invoke();
+}

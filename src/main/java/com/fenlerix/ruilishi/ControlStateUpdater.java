@@ -1,0 +1,19 @@
+package com.fenlerix.ruilishi;
+
+import databinding.MainActivityBinding;
+
+/** Camera opening (state 1): the connect tips show that a connection is under way. */
+public final class ControlStateUpdater implements Runnable {
+
+    public final MainActivity.MainActivityListener task;
+
+    public void run() {
+        MainActivityBinding binding = (MainActivityBinding) task.activity.binding;
+        binding.tvConnectTip.setText("\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026");
+        binding.linearConnectTips.setVisibility(0);
+    }
+
+    public ControlStateUpdater(MainActivity.MainActivityListener task) {
+        this.task = task;
+    }
+}
