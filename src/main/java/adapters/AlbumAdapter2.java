@@ -16,11 +16,9 @@ import com.fenlerix.ruilishiv2.R;
 
 import java.util.ArrayList;
 
-import es.dmoral.toasty.Toasty;
-
 /**
- * The photo grid of the picker: a tap selects or unselects a photo, with at most maxCount
- * selected; selectedPositions holds the selected indexes in the order they were picked.
+ * The photo grid of the picker: a tap selects or unselects a photo; once maxCount are selected a
+ * tap on another one does nothing. selectedPositions holds the selected indexes in pick order.
  */
 public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.Holder> {
     public final Activity activity;
@@ -55,10 +53,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.Holder> {
             int index = holder.getAdapterPosition();
             if (selectedPositions.contains(index)) {
                 selectedPositions.remove(Integer.valueOf(index));
-            } else if (selectedPositions.size() >= maxCount) {
-                Toasty.normal(activity, "最多选择" + maxCount + "张图片").show();
-                return;
-            } else {
+            } else if (selectedPositions.size() < maxCount) {
                 selectedPositions.add(index);
             }
             notifyItemChanged(index);

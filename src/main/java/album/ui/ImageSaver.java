@@ -14,16 +14,14 @@ import java.io.OutputStream;
 /** Puts captured media into the system gallery. */
 public final class ImageSaver {
 
-    /** Saves the bitmap as a new JPEG in the gallery's images; false when nothing could be written. */
+    /** Saves the bitmap as a new JPEG in the gallery's images; whether it was written (failures throw). */
     public static boolean saveBitmap(Context context, Bitmap bitmap) throws Exception {
-        if (bitmap == null) return false;
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "pic_" + System.currentTimeMillis() + ".jpg");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (uri == null) return false;
         try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-            return out != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
     }
 

@@ -41,6 +41,8 @@ public class CameraUVC implements MultiCameraClient.ICamera {
     // White, yellow, cyan, green, magenta, red, blue, black.
     private static final int[] BARS = {0xFFFFFFFF, 0xFFFFFF00, 0xFF00FFFF, 0xFF00FF00, 0xFFFF00FF,
             0xFFFF0000, 0xFF0000FF, 0xFF000000};
+    /** Frames a second the USB link carries (the host's side: a crowded bus carries fewer, 0 stalls the stream). */
+    public static volatile int linkFps = FPS;
 
     private final UsbDevice device;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -51,7 +53,8 @@ public class CameraUVC implements MultiCameraClient.ICamera {
     private CameraRequest request;
     private boolean started;
     private boolean opened;
-    private long openedAt;
+    private double frames;
+    private long framesAt;
     private float bandwidthFactor = 1.0f;
     private int renderWidth, renderHeight;
     private RotateType rotateType = RotateType.ANGLE_0;
@@ -68,7 +71,8 @@ public class CameraUVC implements MultiCameraClient.ICamera {
                 return;
             }
             opened = true;
-            openedAt = SystemClock.uptimeMillis();
+            frames = 0;
+            framesAt = SystemClock.uptimeMillis();
             report(ICameraStateCallBack.State.OPENED, null);
         }
     };
@@ -110,16 +114,16 @@ public class CameraUVC implements MultiCameraClient.ICamera {
         handler.post(openTask);
     }
 
-    /** Ends a running recording, stops the stream; CLOSED follows. */
+    /** Ends a running recording; the stream stops asynchronously, then CLOSED follows. */
     public void closeCamera() {
         if (!started) return;
         captureVideoStop();
         handler.removeCallbacks(openTask);
         started = false;
-        opened = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
+                opened = false;
                 report(ICameraStateCallBack.State.CLOSED, null);
             }
         });
@@ -129,9 +133,13 @@ public class CameraUVC implements MultiCameraClient.ICamera {
         return opened;
     }
 
-    /** Frames delivered since the stream opened; 0 while closed. */
+    /** Frames delivered since the stream opened, at the camera's rate or less if the link carries less; 0 while closed. */
     public int getFrameCount() {
-        return opened ? (int) ((SystemClock.uptimeMillis() - openedAt) * FPS / 1000) : 0;
+        if (!opened) return 0;
+        long now = SystemClock.uptimeMillis();
+        frames += (now - framesAt) * Math.min(FPS, linkFps) / 1000.0;
+        framesAt = now;
+        return (int) frames;
     }
 
     @Override
