@@ -39,7 +39,7 @@ public class StartApp {
         UsbCameraHost.run(500);
         UsbCameraHost.showSurface(activity.findViewById(R.id.camera_view));
         UsbCameraHost.attach(true);
-        UsbCameraHost.run(4000);
+        UsbCameraHost.run(6000);
         System.out.println("camera open: " + activity.cameraController.isCameraOpened()
                 + ", diagnostics label: " + ((TextView) activity.findViewById(R.id.tv_diag)).getText());
         System.out.println("main screen:");
