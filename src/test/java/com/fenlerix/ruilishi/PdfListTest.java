@@ -30,7 +30,7 @@ public class PdfListTest extends HostTest {
     @Test
     public void listsReportsOfDownloadsAndOpensAndSharesOne() throws Exception {
         PDFListActivity empty = Robolectric.buildActivity(PDFListActivity.class).setup().get();
-        ReportTest.waitFor(() -> empty.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        waitFor(() -> empty.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_no_data).getVisibility());
 
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -45,7 +45,7 @@ public class PdfListTest extends HostTest {
 
         PDFListActivity list = Robolectric.buildActivity(PDFListActivity.class).setup().get();
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
-        ReportTest.waitFor(() -> recycler.getAdapter().getItemCount() > 0);
+        waitFor(() -> recycler.getAdapter().getItemCount() > 0);
         assertEquals(1, recycler.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, list.findViewById(R.id.tv_no_data).getVisibility());
         recycler.measure(0, 0);

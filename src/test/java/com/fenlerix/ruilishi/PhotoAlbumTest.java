@@ -84,10 +84,7 @@ public class PhotoAlbumTest extends HostTest {
         }
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
         View empty = album.findViewById(R.id.tv_no_data);
-        for (int i = 0; i < 250 && empty.getVisibility() != View.VISIBLE && album.imageFragment.adapter.items.isEmpty(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> empty.getVisibility() == View.VISIBLE || !album.imageFragment.adapter.items.isEmpty());
         return album;
     }
 
@@ -111,9 +108,13 @@ public class PhotoAlbumTest extends HostTest {
 
     /** The list's texts in order: day headers and the photos' names. */
     static List<String> shown(AlbumActivity album) {
-        RecyclerView list = album.imageFragment.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        return shown(album.imageFragment.recyclerView);
+    }
+
+    /** The texts an album list shows, in order: day headers and the items' names. */
+    static List<String> shown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
@@ -158,12 +159,8 @@ public class PhotoAlbumTest extends HostTest {
         // a tap opens the viewer; its share offers the file, its close ends it
         item(album, 1, R.id.iv_thumb).performClick();
         Dialog viewer = ShadowDialog.getLatestDialog();
-        View image = null;
-        for (int i = 0; i < 250 && image == null; i++) {
-            Thread.sleep(20);
-            idle();
-            image = find(viewer.getWindow().getDecorView(), v -> v instanceof ViewerImageView);
-        }
+        waitFor(() -> find(viewer.getWindow().getDecorView(), v -> v instanceof ViewerImageView) != null);
+        View image = find(viewer.getWindow().getDecorView(), v -> v instanceof ViewerImageView);
         assertEquals(64, ((BitmapDrawable) ((ViewerImageView) image).getDrawable()).getBitmap().getWidth());
         ViewGroup frame = (ViewGroup) image.getParent();
         frame.getChildAt(2).performClick();

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.fenlerix.ruilishiv2.R;
 
 import org.junit.Test;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -62,25 +59,13 @@ public class VideoAlbumTest extends HostTest {
         AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
         ((View) ((AlbumBinding) activity.binding).tabLayout.getTitleView(1).getParent()).performClick();
         assertEquals(1, ((AlbumBinding) activity.binding).viewPager.getCurrentItem());
-        for (int i = 0; i < 100 && activity.videoFragment.adapter.items.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !activity.videoFragment.adapter.items.isEmpty());
         return activity;
     }
 
     /** The texts the video list shows, in order: day headers and the videos' names. */
     static List<String> shown(AlbumActivity activity) {
-        RecyclerView list = activity.videoFragment.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            texts.add(((TextView) child.findViewById(child instanceof TextView ? R.id.tv_date : R.id.tv_name)).getText().toString());
-        }
-        return texts;
+        return PhotoAlbumTest.shown(activity.videoFragment.recyclerView);
     }
 
     static View item(AlbumActivity activity, int position, int id) {
