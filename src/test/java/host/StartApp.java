@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.Utils;
 import com.fenlerix.ruilishi.MainActivity;
 import com.fenlerix.ruilishiv2.R;
 
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartApp {
     @Test
     public void start() {
+        // utilcodex's own provider does this at start on a device; the host installs no library provider
+        Utils.init(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -155,14 +155,16 @@ public class CameraUVC implements MultiCameraClient.ICamera {
         return sizes;
     }
 
-    /** Closes and reopens at the new size; force reopens even at the current size. */
+    /** Closes and reopens at the new size, keeping the picture's angle; force reopens even at the current size. */
     public void updateResolution(int width, int height, boolean force) {
         if (!started) return;
         if (!force && request.getPreviewWidth() == width && request.getPreviewHeight() == height) return;
         request.setPreviewWidth(width);
         request.setPreviewHeight(height);
+        RotateType angle = rotateType;
         closeCamera();
         openCamera(previewView, request);
+        rotateType = angle;
     }
 
     public void setRenderSize(int width, int height) {

@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 view.setTag(R.id.iv_screen_ratio, new Object[]{parent, view.getLayoutParams()});
                 parent.removeView(view);
                 ConstraintLayout.LayoutParams params;
-                (params = new ConstraintLayout.LayoutParams(-2, -2)).leftToLeft = 0;
+                (params = new ConstraintLayout.LayoutParams(-2, -2)).startToStart = 0;
                 params.topToTop = 0;
                 layout.addView(view, params);
             }
@@ -528,51 +528,51 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) rotateButton.getLayoutParams();
         // All constraints are cleared and margins zeroed first, so nothing from the previous
         // placement survives.
-        params.leftToRight = -1;
-        params.rightToRight = -1;
-        params.rightToLeft = -1;
-        params.bottomToTop = -1;
-        params.leftToLeft = -1;
-        params.bottomToBottom = -1;
         params.baselineToBaseline = -1;
-        params.topToBottom = -1;
-        params.topToTop = -1;
+        params.endToEnd = -1;
+        params.endToStart = -1;
         params.startToEnd = -1;
         params.startToStart = -1;
-        params.endToStart = -1;
-        params.endToEnd = -1;
+        params.bottomToBottom = -1;
+        params.bottomToTop = -1;
+        params.topToBottom = -1;
+        params.topToTop = -1;
+        params.rightToRight = -1;
+        params.rightToLeft = -1;
+        params.leftToRight = -1;
+        params.leftToLeft = -1;
         params.setMargins(0, 0, 0, 0);
         if ("lb".equals(position)) {
-            params.leftToLeft = 0;
+            params.startToStart = 0;
             params.bottomToBottom = 0;
             params.leftMargin = 24 * dp;
             params.bottomMargin = 30 * dp;
         } else if ("rm".equals(position)) {
-            params.rightToRight = 0;
+            params.endToEnd = 0;
             params.topToTop = R.id.preview_container;
             params.bottomToBottom = R.id.preview_container;
             params.rightMargin = 24 * dp;
         } else if ("lm".equals(position)) {
-            params.leftToLeft = 0;
+            params.startToStart = 0;
             params.topToTop = R.id.preview_container;
             params.bottomToBottom = R.id.preview_container;
             params.leftMargin = 24 * dp;
         } else if ("rt".equals(position)) {
-            params.rightToRight = 0;
+            params.endToEnd = 0;
             params.topToBottom = R.id.relative_set;
             params.rightMargin = params.topMargin = 12 * dp;
         } else if ("lt".equals(position)) {
-            params.leftToLeft = 0;
+            params.startToStart = 0;
             params.topToBottom = R.id.relative_set;
             params.leftMargin = 16 * dp;
             params.topMargin = 12 * dp;
         } else if ("custom".equals(position)) {
             // The exact spot is set after layout by RotateButtonPlacer.
-            params.leftToLeft = 0;
+            params.startToStart = 0;
             params.topToTop = 0;
             rotateButton.post(new RotateButtonPlacer(rotateButton));
         } else {
-            params.rightToRight = 0;
+            params.endToEnd = 0;
             params.bottomToBottom = 0;
             params.rightMargin = 24 * dp;
             params.bottomMargin = 30 * dp;
@@ -581,16 +581,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         rotateButton.setLayoutParams(params);
         View albumBox = ((MainActivityBinding) this.binding).albumThumbBox;
         ConstraintLayout.LayoutParams albumParams;
-        (albumParams = (ConstraintLayout.LayoutParams) albumBox.getLayoutParams()).rightToRight = -1;
-        albumParams.leftToLeft = -1;
+        (albumParams = (ConstraintLayout.LayoutParams) albumBox.getLayoutParams()).endToEnd = -1;
+        albumParams.startToStart = -1;
         // The album box anchoring follows the rotate button: only "lb" uses the alternate anchor
         // with a 24 dp end margin. Every other position uses a 24 dp left margin.
         if ("lb".equals(position)) {
-            albumParams.rightToRight = 0;
+            albumParams.endToEnd = 0;
             albumParams.setMarginEnd(24 * dp);
             albumParams.leftMargin = 0;
         } else {
-            albumParams.leftToLeft = 0;
+            albumParams.startToStart = 0;
             albumParams.leftMargin = 24 * dp;
             albumParams.rightMargin = 0;
         }

@@ -89,6 +89,11 @@ public class ButtonEditorTest extends HostTest {
         idle();
         View capture = main.findViewById(R.id.ibtn_capture);
         assertAt(moved, capture);
+        // its top row stands as the editor shows it: 设置, 分辨率, 调节 from left to right
+        int[] row = {R.id.iv_adjust, R.id.iv_resolution_ratio, R.id.iv_set}, controls = {R.id.r_adjust, R.id.r_res, R.id.r_set};
+        for (int i = 0; i < row.length; i++) {
+            assertEquals(edit.buttonPositions.get(controls[i])[0], centre(main.findViewById(row[i]))[0], 0.01f);
+        }
         assertAt(album, main.findViewById(R.id.album_thumb_box));
         main.findViewById(R.id.tv_mode_video).performClick();
         idle();

@@ -90,7 +90,7 @@ public class CameraControlsTest extends HostTest {
     }
 
     @Test
-    public void rotateButtonStepsAndStoresTheAngle() throws Exception {
+    public void rotateButtonStepsAndStoresTheAngleAcrossSizeChanges() throws Exception {
         MainActivity activity = openCamera();
         Field cameraAngle = CameraUVC.class.getDeclaredField("rotateType");
         cameraAngle.setAccessible(true);
@@ -100,6 +100,14 @@ public class CameraControlsTest extends HostTest {
             activity.findViewById(R.id.iv_screen_ratio).performClick();
             assertEquals(angles[i], SPUtils.getInstance().getInt("image_rotate_angle"));
             assertEquals(types[i], cameraAngle.get(activity.cameraController.camera));
+            if (i == 1) {
+                // at 180 another size is picked: the camera reopens at it and keeps the angle
+                ListView list = resolutionList(activity);
+                list.performItemClick(list.getChildAt(0), 0, 0);
+                UsbCameraHost.run(500);
+                assertEquals(640, activity.cameraController.camera.getCameraRequest().getPreviewWidth());
+                assertEquals(RotateType.ANGLE_180, cameraAngle.get(activity.cameraController.camera));
+            }
         }
     }
 }

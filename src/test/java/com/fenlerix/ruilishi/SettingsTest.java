@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.fenlerix.ruilishiv2.R;
+import com.jiangdg.ausbc.render.env.RotateType;
 
 import app.camera.UvcCameraManager;
 import host.HostTest;
@@ -61,6 +62,7 @@ public class SettingsTest extends HostTest {
         UsbCameraHost.run(3000);
         UvcCameraManager manager = main.cameraController;
         assertTrue(manager.isCameraOpened());
+        main.findViewById(R.id.iv_screen_ratio).performClick();
         SetActivity set = openSettings();
 
         // compat mode: stored, 640x480 with the resolution unlocked, the open camera reopened at that size
@@ -94,6 +96,8 @@ public class SettingsTest extends HostTest {
         assertEquals(0.75f, SPUtils.getInstance().getFloat("bandwidth_factor"), 0.001f);
         assertFalse(manager.bandwidthAdjustEnabled);
         assertEquals(0.75f, (float) ReflectionHelpers.getField(manager.camera, "bandwidthFactor"), 0.001f);
+        UsbCameraHost.run(1000);
+        assertEquals(RotateType.ANGLE_90, ReflectionHelpers.getField(manager.camera, "rotateType"));
         assertEquals("0.75 稳定", set.binding.bandwidthValue.getText().toString());
 
         // preview zoom 1.5
@@ -109,9 +113,9 @@ public class SettingsTest extends HostTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_diag).getVisibility());
         ConstraintLayout.LayoutParams rotate = (ConstraintLayout.LayoutParams) main.findViewById(R.id.iv_screen_ratio).getLayoutParams();
-        assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, rotate.leftToLeft);
+        assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, rotate.startToStart);
         assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, rotate.bottomToBottom);
-        assertEquals(ConstraintLayout.LayoutParams.UNSET, rotate.rightToRight);
+        assertEquals(ConstraintLayout.LayoutParams.UNSET, rotate.endToEnd);
         View preview = main.findViewById(R.id.camera_view);
         assertTrue(preview.getWidth() < preview.getHeight());
         assertEquals(1f, preview.getScaleX(), 0.001f);
@@ -154,7 +158,7 @@ public class SettingsTest extends HostTest {
     @Config(qualifiers = "land")
     public void cameraScreenPlacesRotateButtonAndZoomsInLandscape() {
         View button = main.findViewById(R.id.iv_screen_ratio);
-        // key → leftToLeft, rightToRight, topToTop, topToBottom, bottomToBottom
+        // key → startToStart, endToEnd, topToTop, topToBottom, bottomToBottom
         String[] keys = {"rb", "lb", "rm", "lm", "rt", "lt", "custom"};
         int p = ConstraintLayout.LayoutParams.PARENT_ID, u = ConstraintLayout.LayoutParams.UNSET;
         int pc = R.id.preview_container, rs = R.id.relative_set;
@@ -167,8 +171,8 @@ public class SettingsTest extends HostTest {
             mainCtl.pause().resume();
             shadowOf(Looper.getMainLooper()).idle();
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) button.getLayoutParams();
-            assertEquals(keys[i], anchors[i][0], lp.leftToLeft);
-            assertEquals(keys[i], anchors[i][1], lp.rightToRight);
+            assertEquals(keys[i], anchors[i][0], lp.startToStart);
+            assertEquals(keys[i], anchors[i][1], lp.endToEnd);
             assertEquals(keys[i], anchors[i][2], lp.topToTop);
             assertEquals(keys[i], anchors[i][3], lp.topToBottom);
             assertEquals(keys[i], anchors[i][4], lp.bottomToBottom);
