@@ -1,5 +1,6 @@
 package album.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -48,8 +49,9 @@ public final class ImageLoadTask implements Runnable {
         final Bitmap bitmap = image;
         final String msg = message;
         // Posts to the UI only while the activity is alive; otherwise just closes the dialog.
-        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
-            fragment.getActivity().runOnUiThread(new ImageViewerRunnable(this, bitmap, msg));
+        Activity activity = fragment.getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(new ImageViewerRunnable(this, bitmap, msg));
         } else {
             try { dialog.dismiss(); } catch (Throwable ignored) {}
         }

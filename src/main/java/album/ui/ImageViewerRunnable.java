@@ -29,8 +29,8 @@ public final class ImageViewerRunnable implements Runnable {
             // 解码失败
             if (image == null) {
                 loadTask.dialog.dismiss();
-                // The Toast uses the fragment's activity, which may already be gone by the time
-                // this runs.
+                // The Toast uses the fragment's activity; when that is already gone it throws and
+                // the catch below only closes the dialog.
                 Toast.makeText(loadTask.fragment.getActivity(), message + ": " + loadTask.file.getName(), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -90,7 +90,10 @@ public final class ImageViewerRunnable implements Runnable {
             try {
                 loadTask.dialog.dismiss();
             } catch (Throwable ignored) {}
-            Toast.makeText(loadTask.fragment.getActivity(), "查看器异常: " + t.getClass().getSimpleName(), Toast.LENGTH_LONG).show();
+            // No toast once the fragment has left its activity.
+            if (loadTask.fragment.getActivity() != null) {
+                Toast.makeText(loadTask.fragment.getActivity(), "查看器异常: " + t.getClass().getSimpleName(), Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -59,8 +59,9 @@ public final class MediaRescanTask implements Runnable {
                             while ((n2 = fin.read(buf)) > 0) bo.write(buf, 0, n2);
                             fin.close();
                             java.io.File tmp = new java.io.File(f.getParentFile(), n + ".tmp");
-                            java.io.FileOutputStream fout = new java.io.FileOutputStream(tmp);
-                            fout.write(bo.toByteArray()); fout.close();
+                            try (java.io.FileOutputStream fout = new java.io.FileOutputStream(tmp)) {
+                                fout.write(bo.toByteArray());
+                            } catch (java.io.IOException e) { tmp.delete(); throw e; }
                             java.io.File bak = new java.io.File(f.getParentFile(), n + ".bak");
                             // The original moves to .bak first and only then does tmp take its
                             // name. If either rename fails, .bak is put back when the original

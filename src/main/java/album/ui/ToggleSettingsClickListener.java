@@ -44,7 +44,7 @@ public final class ToggleSettingsClickListener implements View.OnClickListener {
         }
         ((MainActivityBinding) act.binding).sbBrightness.setProgress(act.cameraController.getControlValue(-2147483647)); // BRIGHTNESS / 亮度
         ((MainActivityBinding) act.binding).sbContrast.setProgress(act.cameraController.getControlValue(-2147483646)); // CONTRAST / 对比度
-        ((MainActivityBinding) act.binding).sbSaturation.setProgress(act.cameraController.getControlValue(-2147483640)); // SHARPNESS / 锐度
+        ((MainActivityBinding) act.binding).sbSaturation.setProgress(act.cameraController.getControlValue(-2147483640)); // SATURATION / 饱和度
         panel.setVisibility(View.VISIBLE);
         panel.setAlpha(0.0f);
         // The panel starts 24 dp higher and fully transparent, then slides down and fades in over

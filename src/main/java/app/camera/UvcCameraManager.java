@@ -122,13 +122,15 @@ public final class UvcCameraManager {
                     + " perms=" + hasCameraPermission());
 
             if (openedNow) {
+                // setCameraState posts the opened notice itself when the state changes here.
+                boolean wasRunning = cameraState == CAMERA_STATE_RUNNING;
                 setCameraState(CAMERA_STATE_RUNNING);
                 failCount = 0; backoffUntil = 0; openFailStreak = 0;
                 // This block runs only on the tick where the camera turns open. It notifies the UI
                 // once and starts a new session with frameCount at -1, meaning no frame seen yet.
                 if (!cameraOpenedLastTick) {
                     final ActivityCallback cb = activityCallback;
-                    if (cameraState == CAMERA_STATE_RUNNING && cb != null) {
+                    if (wasRunning && cb != null) {
                         handler.post(new Runnable() {
                             @Override public void run() {
                                 MainActivity.MainActivityListener listener = (MainActivity.MainActivityListener) cb;
@@ -427,10 +429,10 @@ public final class UvcCameraManager {
             File dir = null;
             if (ctx != null) dir = ctx.getExternalFilesDir(null);
             if (dir == null) return;
-            Writer writer = new FileWriter(new File(dir, "diag.txt"), true);
-            writer.write(DateFormat.format("MM-dd HH:mm:ss", System.currentTimeMillis()) + " ["
-                    + Thread.currentThread().getName() + "] " + msg + "\n");
-            writer.close();
+            try (Writer writer = new FileWriter(new File(dir, "diag.txt"), true)) {
+                writer.write(DateFormat.format("MM-dd HH:mm:ss", System.currentTimeMillis()) + " ["
+                        + Thread.currentThread().getName() + "] " + msg + "\n");
+            }
         } catch (Exception ignore) {}
     }
 

@@ -32,8 +32,7 @@ public final class IntArrayParcelable implements Parcelable {
      */
     public IntArrayParcelable(Parcel parcel) {
         this.code = parcel.readInt();
-        // The array length is read back as a byte although it is written as an int.
-        this.data = new int[parcel.readByte()];
+        this.data = new int[parcel.readInt()];
         // The array must already have the written size, because readIntArray fills the existing
         // array and expects a matching length.
         parcel.readIntArray(this.data);

@@ -16,11 +16,7 @@ import java.security.MessageDigest;
 import java.util.Objects;
 
 public final class RoundedCornersTransformation extends BitmapTransformation {
-    /**
-     * Static, so it is shared by all instances; each constructor overwrites the value for every
-     * instance.
-     */
-    public static float radius;
+    public final float radius;
 
     public RoundedCornersTransformation() {
         // The default radius is 4 dp.
@@ -28,23 +24,23 @@ public final class RoundedCornersTransformation extends BitmapTransformation {
     }
 
     /**
-     * Adds nothing to the cache key, so the radius does not affect Glide's cache keys.
+     * The class name and radius make the disk cache key.
      */
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((getClass().getName() + radius).getBytes(CHARSET));
     }
 
     @Override
     public int hashCode() {
-        // Constant hash, and equals() compares class only, so Glide treats all instances as equal
-        // whatever the radius.
+        // Constant hash; equals() compares the class and the radius.
         return Objects.hash(false, false, false, false);
     }
 
     @Override
     public boolean equals(Object obj) {
         if (this != obj) {
-            return obj != null && getClass() == obj.getClass();
+            return obj != null && getClass() == obj.getClass() && radius == ((RoundedCornersTransformation) obj).radius;
         }
         return true;
     }

@@ -137,6 +137,10 @@ public class BtnEditActivity extends Activity {
             // computed against unless the root has since been resized.
             int rw = binding.rootLayout.getWidth();
             int rh = binding.rootLayout.getHeight();
+            SPUtils.getInstance().put("rotate_pos", "rb");   // 重置 = 右下默认
+            // The album's default side follows "rotate_pos", so it is recomputed for "rb".
+            buttonPositions.put(binding.rAlbum.getId(), computeButtonPosition(this, "album", rw, rh, 0,
+                    (int) (getResources().getDisplayMetrics().density + 0.5f), 0));
             // 先恢复其他按钮默认位置
             View[] resetViews = {
                 binding.rAdjust, binding.rRes, binding.rSet,
@@ -155,15 +159,12 @@ public class BtnEditActivity extends Activity {
             int step2 = (int) (getResources().getDisplayMetrics().density + 0.5f);
             binding.rRotate.getWidth();
             // Rotate is recomputed rather than read from buttonPositions because its default
-            // depends on the stored "rotate_pos", which may have changed since onCreate.
+            // depends on the stored "rotate_pos", which has just been reset.
             float[] rPos = computeButtonPosition(this, "rotate", rw, rh, topBarBot2, step2, binding.rRotate.getHeight());
             buttonPositions.put(binding.rRotate.getId(), rPos);
             moveButton(this, binding.rRotate,
                     rPos[0] * rw - binding.rRotate.getWidth() / 2f,
                     rPos[1] * rh - binding.rRotate.getHeight() / 2f);
-            // Written after the move, so this reset only takes effect for later
-            // computeButtonPosition calls such as the album x position.
-            SPUtils.getInstance().put("rotate_pos", "rb");   // 重置 = 右下默认
 
             Toast.makeText(this, "\u5df2\u6062\u590d\u9ed8\u8ba4\u4f4d\u7f6e\uff08\u65cb\u8f6c=\u53f3\u4e0b\uff09", Toast.LENGTH_SHORT).show();
         });
@@ -280,14 +281,14 @@ public class BtnEditActivity extends Activity {
             } else if ("rt".equals(rotatePos)) {
                 // 右上
                 float xP = (rootW - (10 + 28) * step) / (float) rootW;
-                // One row below the top row: the top-row centre (32dp) plus 10dp gap and 26dp half
-                // height.
-                float yP = (topH + 10 * step + 22 * step + 10 * step + 26 * step) / (float) rootH;
+                // One row below the top row: the top-row centre (32dp) plus its 22dp lower half, a
+                // 10dp gap and 26dp half height.
+                float yP = (topH + 10 * step + 22 * step + 22 * step + 10 * step + 26 * step) / (float) rootH;
                 return new float[]{xP, yP};
             } else if ("lt".equals(rotatePos)) {
                 // 左上
                 float xP = (16 + 26) * step / (float) rootW;
-                float yP = (topH + 10 * step + 22 * step + 10 * step + 26 * step) / (float) rootH;
+                float yP = (topH + 10 * step + 22 * step + 22 * step + 10 * step + 26 * step) / (float) rootH;
                 return new float[]{xP, yP};
             } else {
                 // "rb" 或未设置：右下作为默认（旋转按钮默认位置）

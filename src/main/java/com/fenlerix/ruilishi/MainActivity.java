@@ -631,17 +631,15 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 // The copy keeps the source file name. FileOutputStream truncates any existing
                 // file of that name.
                 File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), source.getName());
-                FileInputStream input = new FileInputStream(source);
-                FileOutputStream output = new FileOutputStream(target);
-                byte[] buffer = new byte[8192];
+                try (FileInputStream input = new FileInputStream(source);
+                     FileOutputStream output = new FileOutputStream(target)) {
+                    byte[] buffer = new byte[8192];
 
-                int read;
-                while ((read = input.read(buffer)) > 0) {
-                    output.write(buffer, 0, read);
+                    int read;
+                    while ((read = input.read(buffer)) > 0) {
+                        output.write(buffer, 0, read);
+                    }
                 }
-
-                input.close();
-                output.close();
                 copied = true;
                 copiedPath = target.getAbsolutePath();
             } catch (Throwable error) {

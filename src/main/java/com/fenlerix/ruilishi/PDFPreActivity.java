@@ -15,6 +15,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.fenlerix.ruilishiv2.R;
 
 import java.io.File;
+import java.io.IOException;
 
 import base.BaseActivity;
 import config.AppConfig;
@@ -98,6 +99,10 @@ public class PDFPreActivity extends BaseActivity {
                                 } catch (RuntimeException e) {
                                     type = "*/*";
                                 }
+                            }
+                            try {
+                                retr.release();
+                            } catch (IOException ignored) {
                             }
                             intent.setType(type);
                             // setFlags replaces all earlier flags, including the read grant added

@@ -37,6 +37,7 @@ import es.dmoral.toasty.Toasty;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -125,8 +126,9 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
                 // insert returns null if the provider refuses the row; the next line then fails
                 // and the catch shows the failure toast.
                 final Uri uri = UVCKit.getAppContext().getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
-                // The stream from openOutputStream is handed to writeTo and not closed here.
-                pdfDocument.writeTo(UVCKit.getAppContext().getContentResolver().openOutputStream(uri));
+                try (OutputStream out = UVCKit.getAppContext().getContentResolver().openOutputStream(uri)) {
+                    pdfDocument.writeTo(out);
+                }
                 Bundle bundle = new Bundle();
                 // The preview screen takes a file path, so the content URI is turned back into a
                 // File for it.
@@ -137,13 +139,12 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
                 // leaves the form open with its input.
                 finish();
             } else {
-                // Unlike the Q branch, the name is used without replacing illegal characters, so a
-                // '/' in a field adds a path segment and the open can fail.
-                String filePath = downloadFile.getAbsolutePath() + "/" + userName + "_" + carType + "_" + carCard + "_" + format.format(date) + ".pdf";
+                // Illegal characters are replaced with '_' as on the Q branch.
+                String filePath = downloadFile.getAbsolutePath() + "/" + (userName + "_" + carType + "_" + carCard + "_" + format.format(date) + ".pdf").replaceAll("[\\\\/:*?\"<>|]", "_");
                 File PDFFile = new File(filePath);
-                // The stream is not closed here, even after writeTo succeeds.
-                FileOutputStream fos = new FileOutputStream(PDFFile);
-                pdfDocument.writeTo(fos);
+                try (FileOutputStream fos = new FileOutputStream(PDFFile)) {
+                    pdfDocument.writeTo(fos);
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("path", PDFFile.getPath());//PDF地址
                 openActivity(PDFPreActivity.class, bundle);
@@ -577,9 +578,9 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
             // page height covers all content rather than the on-screen scroll window.
             int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             PDFContentLayout.measure(measureSpec, measureSpec);
-            // Only measure runs, not layout; generatePdf draws using the view's current layout
-            // bounds.
             pdfHeight = PDFContentLayout.getMeasuredHeight();//测量PDF界面内容高度
+            // Laid out at the measured size, so generatePdf draws the whole content.
+            PDFContentLayout.layout(0, 0, PDFContentLayout.getMeasuredWidth(), pdfHeight);
 
             try {
                 // The "pdf_" prefix lands at the start of the file name, e.g.

@@ -32,6 +32,8 @@ public class VedioActivity extends BaseActivity<ActivityVedioBinding> {
 
     public String videoPath;
     public VideoView videoView;
+    /** Set when onPause paused a playing video, so onResume plays it on. */
+    public boolean pausedOnLeave;
     /**
      * The video size is read only once the state reaches STATE_PLAYING. Index 0 is the width and
      * index 1 is the height.
@@ -127,11 +129,23 @@ public class VedioActivity extends BaseActivity<ActivityVedioBinding> {
     @Override
     public void onPause() {
         super.onPause();
-        // Only state 1 triggers a release on pause. Every other state is left untouched here.
+        // State 1 (preparing) is released; a playing video is paused until onResume.
         int currentPlayState = videoView.getCurrentPlayState();
         //仍在准备中时释放
         if (currentPlayState == 1) {
             videoView.release();
+        } else if (currentPlayState == BaseVideoView.STATE_PLAYING) {
+            videoView.pause();
+            pausedOnLeave = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pausedOnLeave) {
+            pausedOnLeave = false;
+            videoView.resume();
         }
     }
 

@@ -113,6 +113,8 @@ public class ButtonEditorTest extends HostTest {
         BtnEditActivity edit = openEditor();
         View album = edit.binding.rAlbum, adjust = edit.binding.rAdjust;
         assertAt(new float[]{0.5f, 0.5f}, album);
+        // the left-top rotate control stands below the top row
+        assertTrue(edit.binding.rRotate.getTop() >= adjust.getBottom());
 
         // a tap (no drag) offers "restore default"
         drag(adjust, 0, 200);
@@ -128,6 +130,8 @@ public class ButtonEditorTest extends HostTest {
         idle();
         assertAt(edit.buttonPositions.get(album.getId()), album);
         assertEquals("rb", SPUtils.getInstance().getString("rotate_pos"));
+        float[] rotate = centre(edit.binding.rRotate);
+        assertTrue(rotate[0] > 0.5f && rotate[1] > 0.5f);
         assertEquals("已恢复默认位置（旋转=右下）", ShadowToast.getTextOfLatestToast());
 
         // back leaves without saving

@@ -42,6 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import album.ui.AlbumFragment;
+import album.ui.ImageLoadTask;
+import album.ui.ImageViewerRunnable;
 import widget.ViewerImageView;
 
 import host.HostTest;
@@ -167,6 +170,11 @@ public class PhotoAlbumTest extends HostTest {
         assertTrue(shared(album).getPath().endsWith(newest.getName()));
         frame.getChildAt(1).performClick();
         assertFalse(viewer.isShowing());
+        // a decode that ends after its screen has gone only closes its dialog
+        Dialog late = new Dialog(album);
+        late.show();
+        new ImageViewerRunnable(new ImageLoadTask(new AlbumFragment(), newest, late), null, "解码失败").run();
+        assertFalse(late.isShowing());
         item(album, 3, R.id.tv_share).performClick();
         assertTrue(shared(album).getPath().endsWith(labelled.getName()));
 

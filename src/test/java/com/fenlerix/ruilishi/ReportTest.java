@@ -133,6 +133,9 @@ public class ReportTest extends HostTest {
         assertTrue(pdf.startsWith("%PDF-"));
         assertTrue(pdf.contains("/Count 1 "));
         assertTrue(pdf.contains("/MediaBox [0 0 " + page.getMeasuredWidth() + " " + page.getMeasuredHeight() + "]"));
+        // the page is drawn at the size it was measured to
+        assertEquals(page.getMeasuredWidth(), page.getWidth());
+        assertEquals(page.getMeasuredHeight(), page.getHeight());
         assertTrue(a.isFinishing());
     }
 

@@ -113,6 +113,11 @@ public class VideoAlbumTest extends HostTest {
         VideoView videoView = player.get().findViewById(R.id.player);
         assertEquals(newest.getAbsolutePath(), player.get().videoPath);
         assertEquals(VideoView.STATE_PLAYING, videoView.getCurrentPlayState());
+        // leaving pauses it, coming back plays on
+        player.pause();
+        assertEquals(VideoView.STATE_PAUSED, videoView.getCurrentPlayState());
+        player.resume();
+        assertEquals(VideoView.STATE_PLAYING, videoView.getCurrentPlayState());
         // the bar's back button closes it, and closing releases the player
         player.get().findViewById(R.mipmap.back_icon).performClick();
         assertTrue(player.get().isFinishing());
