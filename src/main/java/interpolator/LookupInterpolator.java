@@ -2,8 +2,6 @@ package interpolator;
 
 import android.view.animation.Interpolator;
 
-import a0.d_2;
-
 /**
  * A lookup table based interpolator.
  */
@@ -32,7 +30,7 @@ public abstract class LookupInterpolator implements Interpolator {
     int leftIndex = Math.min((int) (input * (values.length - 1)), values.length - 2);
     float leftBreakpoint = leftIndex * step;
     float distanceFromLeft = input - leftBreakpoint;
-    float interval = distanceFromLeft / step;
-    return d_2.b(values[leftIndex + 1], values[leftIndex], interval, values[leftIndex]);
+    float weight = distanceFromLeft / step;
+    return values[leftIndex] + weight * (values[leftIndex + 1] - values[leftIndex]);
   }
 }

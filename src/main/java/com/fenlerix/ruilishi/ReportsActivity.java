@@ -50,8 +50,8 @@ import util.ViewUtils;
 import base.BaseActivity;
 import app.ui.AlbumScanner;
 import app.ui.PermissionSettingsHelper;
-import w4.ActivityReportsBinding;
-import w4.ReportContentBinding;
+import databinding.ActivityReportsBinding;
+import databinding.ReportContentBinding;
 
 /**
  * 报表生成

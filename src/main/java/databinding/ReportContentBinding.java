@@ -1,4 +1,4 @@
-package w4;
+package databinding;
 
 import android.widget.ImageView;
 import android.widget.LinearLayout;

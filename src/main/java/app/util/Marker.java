@@ -1,4 +1,4 @@
-package app.util2;
+package app.util;
 
 /**
  * Interface with no members; T is not used by the interface itself.
