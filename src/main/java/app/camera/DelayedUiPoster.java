@@ -2,13 +2,13 @@ package app.camera;
 
 import android.os.SystemClock;
 
-import functions.Callback;
-import results.EmptyResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback that throttles UI posts of the owner's pending runnable.
  */
-public final class DelayedUiPoster implements Callback {
+public final class DelayedUiPoster implements Function0<Unit> {
     public final UvcCameraManager owner;
 
     public DelayedUiPoster(UvcCameraManager owner) {
@@ -17,7 +17,7 @@ public final class DelayedUiPoster implements Callback {
 
     // Posts the pending runnable to the UI thread at most once every 600 ms.
     @Override
-    public final Object call() {
+    public final Unit invoke() {
         Runnable r;
         r = this.owner.pendingRunnable;
         if (r != null && this.owner.activity != null) {
@@ -30,6 +30,6 @@ public final class DelayedUiPoster implements Callback {
                 this.owner.activity.runOnUiThread(r);
             }
         }
-        return EmptyResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -32,7 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import functions.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public class CameraUVC implements MultiCameraClient.ICamera {
     private static final int FPS = 30;
@@ -47,7 +48,7 @@ public class CameraUVC implements MultiCameraClient.ICamera {
     private final UsbDevice device;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ICameraStateCallBack stateCallBack;
-    private Callback hardwareButton;
+    private Function0<Unit> hardwareButton;
     private USBMonitor.UsbControlBlock ctrlBlock;
     private View previewView;
     private CameraRequest request;
@@ -89,13 +90,13 @@ public class CameraUVC implements MultiCameraClient.ICamera {
         this.ctrlBlock = ctrlBlock;
     }
 
-    public void setOnHardwareButton(Callback callback) {
+    public void setOnHardwareButton(Function0<Unit> callback) {
         this.hardwareButton = callback;
     }
 
     /** The camera's own button was pressed. */
     public void pressHardwareButton() {
-        if (hardwareButton != null) hardwareButton.call();
+        if (hardwareButton != null) hardwareButton.invoke();
     }
 
     /** Opens at the offered size nearest the request's (written back into it); OPENED follows. */

@@ -88,7 +88,8 @@ import databinding.MainActivityBinding;
 import androidx.viewbinding.ViewBinding;
 import util.ViewUtils;
 import base.BaseActivity;
-import callback.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import windowutil.WindowUtils;
 import config.AppConfig;
 
@@ -1286,13 +1287,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     /**
-     * Runs PrivacyAgreedTask on the UI thread 200 ms after the user agrees.
+     * Runs PrivacyDelayedTask on the UI thread 200 ms after the user agrees.
      */
-    public final class PrivacyCallback implements Callback {
+    public final class PrivacyCallback implements Function0<Unit> {
         public final MainActivity activity = MainActivity.this;
 
         @Override
-        public final Object invoke() {
+        public final Unit invoke() {
             ThreadUtils.runOnUiThreadDelayed(new PrivacyDelayedTask(this), 200L);
             return null;
         }
