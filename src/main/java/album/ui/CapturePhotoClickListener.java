@@ -13,7 +13,6 @@ import com.fenlerix.ruilishi.MainActivity;
 
 import es.dmoral.toasty.Toasty;
 
-import common.PathUtils;
 import databinding.MainActivityBinding;
 
 import java.io.File;
@@ -82,7 +81,7 @@ public final class CapturePhotoClickListener implements View.OnClickListener {
         // From API 29 the file goes in the public Pictures directory; earlier versions use the
         // app's external files dir under pic/.
         String imagePath = (Build.VERSION.SDK_INT >= 29
-                ? new File(PathUtils.join(new StringBuilder().append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)), File.separator, String.format("pic_%s.jpg", now)))
+                ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + String.format("pic_%s.jpg", now))
                 : new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "pic/" + String.format("pic_%s.jpg", now))).getPath();
         PhotoCallback callback = new PhotoCallback(act);
         // The camera can close after the earlier check; the callback then gets a null result

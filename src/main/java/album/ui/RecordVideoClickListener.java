@@ -12,7 +12,6 @@ import com.fenlerix.ruilishiv2.R;
 
 import es.dmoral.toasty.Toasty;
 
-import common.PathUtils;
 import databinding.MainActivityBinding;
 
 import java.io.File;
@@ -55,7 +54,7 @@ public final class RecordVideoClickListener implements View.OnClickListener {
         // The name "vedio_<timestamp>" has no extension here; the folder is Movies from API 29,
         // otherwise vedio/ under the app's external files dir.
         String videoPath = (Build.VERSION.SDK_INT >= 29
-                ? new File(PathUtils.join(new StringBuilder().append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)), File.separator, String.format("vedio_%s", now)))
+                ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + File.separator + String.format("vedio_%s", now))
                 : new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "vedio/" + String.format("vedio_%s", now))).getPath();
         // The button background is changed before recording starts; this method does not restore
         // it.

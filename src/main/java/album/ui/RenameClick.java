@@ -13,8 +13,6 @@ import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 
-import strings.StringConcat;
-
 /**
  * Renames a video file using "label&base.mp4"; an empty label restores the base name.
  */
@@ -63,7 +61,7 @@ public final class RenameClick implements View.OnClickListener {
         // The stored name drops ".mp4"; the label part is taken from the input and the rest from
         // newName after "text&".
         bean.setName(TextUtils.isEmpty(text) ? newName.substring(0, newName.length() - 4)
-                : StringConcat.builder(text, "&").append(newName.substring(text.length() + 1, newName.length() - 4)).toString());
+                : text + "&" + newName.substring(text.length() + 1, newName.length() - 4));
         bean.setPath(newPath);
         fragment.refreshList();
         Toasty.normal(fragment.requireActivity(), TextUtils.isEmpty(text) ? "已恢复时间显示" : "已重命名").show();

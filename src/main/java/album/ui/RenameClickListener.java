@@ -12,8 +12,6 @@ import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 
-import strings.StringConcat;
-
 public final class RenameClickListener implements View.OnClickListener {
     public final AlbumFragment fragment;
     public final EditText input;
@@ -55,9 +53,8 @@ public final class RenameClickListener implements View.OnClickListener {
         }
         // The stored name is the file name without ".jpg"; for label "a" and original "b" it is
         // "a&b".
-        this.album.setName(TextUtils.isEmpty(newName) ? format.substring(0, format.length() - 4) : StringConcat.builder(newName, "&")
-                .append(format.substring(newName.length() + 1, format.length() - 4))
-                .toString());
+        this.album.setName(TextUtils.isEmpty(newName) ? format.substring(0, format.length() - 4) : newName + "&"
+                + format.substring(newName.length() + 1, format.length() - 4));
         this.album.setPath(newPath);
         // The list is refreshed only after name and path both point at the renamed file.
         this.fragment.applyFilters();

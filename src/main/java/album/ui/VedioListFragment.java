@@ -26,7 +26,6 @@ import adapter.AlbumAdapter;
 import base.BaseFragment;
 import databinding.VedioListBinding;
 import app.ui.GridSpacingDecoration;
-import common.PathUtils;
 import util.ViewUtils;
 
 import java.io.File;
@@ -311,7 +310,7 @@ public class VedioListFragment extends BaseFragment<VedioListBinding> {
         // vedio/ under the app's external files dir.
         String folderPath = Build.VERSION.SDK_INT >= 29
                 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getPath()
-                : PathUtils.join(new StringBuilder().append(UVCKit.getAppContext().getExternalFilesDir(null)), File.separator, "vedio");
+                : UVCKit.getAppContext().getExternalFilesDir(null) + File.separator + "vedio";
 
         // Scanning runs on a separate thread; the results are delivered through LoadVideosRunnable.
         new Thread(new LoadVideosRunnable(this, folderPath)).start();
