@@ -1,8 +1,8 @@
 /*
  * Stand-in for PDFView of com.github.barteksc:android-pdf-viewer, a PDF renderer that no registry
  * here serves. The renderer is not rebuilt: this plain view takes the file, reads how many pages
- * it holds and shows the file name with that count. a_2 is the configurator PDFPreActivity builds
- * on the file: its option fields keep what the caller sets, and a() loads the file into the view.
+ * it holds and shows the file name with that count. fromFile gives the Configurator PDFPreActivity
+ * builds on the file: it keeps the options the caller sets, and load() loads the file into the view.
  */
 package com.github.barteksc.pdfviewer;
 
@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PDFView extends View {
-    /** The file shown, null until a configurator's a() loads one. */
+    /** The file shown, null until a configurator's load() loads one. */
     public File file;
     /** Page objects found in the file; 0 when it could not be read. */
     public int pageCount;
@@ -33,20 +33,49 @@ public class PDFView extends View {
         paint.setTextSize(14 * getResources().getDisplayMetrics().density);
     }
 
-    public class a_2 {
-        public final File file;
-        public boolean b;
-        public boolean c;
-        public int e;
-        public boolean f;
-        public boolean g;
+    public Configurator fromFile(File file) {
+        return new Configurator(file);
+    }
 
-        public a_2(File file) {
+    public class Configurator {
+        private final File file;
+        private boolean enableSwipe;
+        private boolean enableDoubletap;
+        private int defaultPage;
+        private boolean swipeHorizontal;
+        private boolean annotationRendering;
+
+        Configurator(File file) {
             this.file = file;
         }
 
-        public void a() {
-            load(file);
+        public Configurator enableSwipe(boolean enableSwipe) {
+            this.enableSwipe = enableSwipe;
+            return this;
+        }
+
+        public Configurator enableDoubletap(boolean enableDoubletap) {
+            this.enableDoubletap = enableDoubletap;
+            return this;
+        }
+
+        public Configurator defaultPage(int defaultPage) {
+            this.defaultPage = defaultPage;
+            return this;
+        }
+
+        public Configurator swipeHorizontal(boolean swipeHorizontal) {
+            this.swipeHorizontal = swipeHorizontal;
+            return this;
+        }
+
+        public Configurator enableAnnotationRendering(boolean annotationRendering) {
+            this.annotationRendering = annotationRendering;
+            return this;
+        }
+
+        public void load() {
+            PDFView.this.load(file);
         }
     }
 

@@ -118,12 +118,12 @@ public class PDFPreActivity extends BaseActivity {
         PDFView pdfView = ((PdfPreBinding) binding).pdfView;
         // Loads the PDF from the file and applies the configurator options before the final call
         // starts display.
-        PDFView.a_2 configurator = pdfView.new a_2(pdfFile);
-        configurator.e = 1;
-        configurator.f = false;
-        configurator.b = true;
-        configurator.g = true;
-        configurator.c = true;
-        configurator.a();
+        pdfView.fromFile(pdfFile)
+                .defaultPage(1)
+                .swipeHorizontal(false)
+                .enableSwipe(true)
+                .enableAnnotationRendering(true)
+                .enableDoubletap(true)
+                .load();
     }
 }
