@@ -24,7 +24,7 @@ import com.fenlerix.ruilishi.CameraClosedTask;
 import com.fenlerix.ruilishi.CameraFailedTask;
 import com.fenlerix.ruilishi.CameraNoPermissionTask;
 import com.fenlerix.ruilishi.CameraOpenedTask;
-import com.fenlerix.ruilishi.ControlStateUpdater;
+import com.fenlerix.ruilishi.CameraOpeningTask;
 import com.fenlerix.ruilishi.MainActivity;
 
 import java.io.File;
@@ -96,7 +96,7 @@ public final class UvcCameraManager {
     public RotateType rotateType = null;
 
     public Runnable retryTask;
-    /** Run on the UI thread when the camera's hardware button is pressed (see DelayedUiPoster). */
+    /** Run on the UI thread when the camera's hardware button is pressed (see HardwareButtonCallback). */
     public Runnable pendingRunnable;
     /** Set when the app opens one of its own screens, so the next onResume skips the stale-preview probe. */
     public boolean dirty;
@@ -669,7 +669,7 @@ public final class UvcCameraManager {
                     mainActivity.cameraOpened = false;
                     mainActivity.runOnUiThread(new CameraClosedTask(listener, wasRunning));
                 } else if (state == CAMERA_STATE_OPENING) {
-                    listener.activity.runOnUiThread(new ControlStateUpdater(listener));
+                    listener.activity.runOnUiThread(new CameraOpeningTask(listener));
                 } else if (state == CAMERA_STATE_NO_PERMISSION) {
                     listener.activity.runOnUiThread(new CameraNoPermissionTask(listener));
                 } else if (state == CAMERA_STATE_FAILED) {
@@ -850,7 +850,7 @@ public final class UvcCameraManager {
 
     public final CameraUVC createCamera(UsbDevice device) {
         CameraUVC c = new CameraUVC(activity, device);
-        c.setOnHardwareButton(new DelayedUiPoster(this));
+        c.setOnHardwareButton(new HardwareButtonCallback(this));
         c.setCameraStateCallBack((cam, state, msg) -> {
             // Events from any camera other than the current one are ignored. This covers cameras
             // already swapped out by recovery or a timeout.

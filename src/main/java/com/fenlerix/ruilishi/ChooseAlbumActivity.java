@@ -20,7 +20,7 @@ import es.dmoral.toasty.Toasty;
 import java.io.File;
 import java.util.ArrayList;
 
-import adapters.AlbumAdapter2;
+import adapters.ChooseAlbumAdapter;
 import base.BaseActivity;
 import androidx.viewbinding.ViewBinding;
 import databinding.ActivityChooseAlbumBinding;
@@ -34,7 +34,7 @@ import util.ViewUtils;
  */
 public class ChooseAlbumActivity extends BaseActivity {
     public ArrayList<AlbumBean> albumList;
-    public AlbumAdapter2 adapter;
+    public ChooseAlbumAdapter adapter;
     public int position;       // 保存当前访问的是第几个摄像头
     public RecyclerView recyclerView;
 
@@ -92,7 +92,7 @@ public class ChooseAlbumActivity extends BaseActivity {
         albumList = new ArrayList<>();
 
         recyclerView = viewBinding.recyclerView;
-        adapter = new AlbumAdapter2(this, position);
+        adapter = new ChooseAlbumAdapter(this, position);
         // 使用2列布局（可根据需要调整为3列或其他数量）
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(gridLayoutManager);

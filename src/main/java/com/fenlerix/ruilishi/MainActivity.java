@@ -66,12 +66,12 @@ import album.ui.HidePanelClickListener;
 import album.ui.ImageSaver;
 import album.ui.OpenAlbumClickListener;
 import album.ui.OpenSettingsClick;
-import album.ui.RecordStartClick;
-import album.ui.RecordStopClick;
+import album.ui.PhotoModeClickListener;
 import album.ui.RecordVideoClickListener;
 import album.ui.ResolutionDialogClick;
 import album.ui.RotateClickListener;
 import album.ui.ToggleSettingsClickListener;
+import album.ui.VideoModeClickListener;
 import album.ui.ViewPositionRunnable;
 
 import app.camera.HealCheckTask;
@@ -833,8 +833,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         ((MainActivityBinding) this.binding).sbBrightness.setOnSeekBarChangeListener(new CameraSettingListener(this, -2147483647));
         ((MainActivityBinding) this.binding).sbContrast.setOnSeekBarChangeListener(new CameraSettingListener(this, -2147483646));
         ((MainActivityBinding) this.binding).sbSaturation.setOnSeekBarChangeListener(new CameraSettingListener(this, -2147483640));
-        ((MainActivityBinding) this.binding).tvModePhoto.setOnClickListener(new RecordStartClick(this));
-        ((MainActivityBinding) this.binding).tvModeVideo.setOnClickListener(new RecordStopClick(this));
+        ((MainActivityBinding) this.binding).tvModePhoto.setOnClickListener(new PhotoModeClickListener(this));
+        ((MainActivityBinding) this.binding).tvModeVideo.setOnClickListener(new VideoModeClickListener(this));
         ((MainActivityBinding) this.binding).ivSet.setOnClickListener(new OpenSettingsClick(this));
         ((MainActivityBinding) this.binding).ivResolutionRatio.setOnClickListener(new ResolutionDialogClick(this));
         ((MainActivityBinding) this.binding).tvDiag.setVisibility(SPUtils.getInstance().getBoolean("show_diag", false) ? View.VISIBLE : 8);

@@ -8,10 +8,10 @@ import kotlin.jvm.functions.Function0;
 /**
  * Callback that throttles UI posts of the owner's pending runnable.
  */
-public final class DelayedUiPoster implements Function0<Unit> {
+public final class HardwareButtonCallback implements Function0<Unit> {
     public final UvcCameraManager owner;
 
-    public DelayedUiPoster(UvcCameraManager owner) {
+    public HardwareButtonCallback(UvcCameraManager owner) {
         this.owner = owner;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.fenlerix.ruilishi.MainActivity;
 
 /**
- * Starts recording through the activity; the click carries no state of its own.
+ * Switches the camera screen to photo mode (the 拍照 tab); the click carries no state of its own.
  */
-public final class RecordStartClick implements View.OnClickListener {
+public final class PhotoModeClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public RecordStartClick(MainActivity activity) {
+    public PhotoModeClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

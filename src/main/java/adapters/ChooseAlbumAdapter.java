@@ -20,13 +20,13 @@ import java.util.ArrayList;
  * The photo grid of the picker: a tap selects or unselects a photo; once maxCount are selected a
  * tap on another one does nothing. selectedPositions holds the selected indexes in pick order.
  */
-public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.Holder> {
+public class ChooseAlbumAdapter extends RecyclerView.Adapter<ChooseAlbumAdapter.Holder> {
     public final Activity activity;
     public final int maxCount;
     public ArrayList<AlbumBean> data = new ArrayList<>();
     public ArrayList<Integer> selectedPositions = new ArrayList<>();
 
-    public AlbumAdapter2(Activity activity, int maxCount) {
+    public ChooseAlbumAdapter(Activity activity, int maxCount) {
         this.activity = activity;
         this.maxCount = maxCount;
     }

@@ -3,7 +3,7 @@ package com.fenlerix.ruilishi;
 import databinding.MainActivityBinding;
 
 /** Camera opening (state 1): the connect tips show that a connection is under way. */
-public final class ControlStateUpdater implements Runnable {
+public final class CameraOpeningTask implements Runnable {
 
     public final MainActivity.MainActivityListener task;
 
@@ -13,7 +13,7 @@ public final class ControlStateUpdater implements Runnable {
         binding.linearConnectTips.setVisibility(0);
     }
 
-    public ControlStateUpdater(MainActivity.MainActivityListener task) {
+    public CameraOpeningTask(MainActivity.MainActivityListener task) {
         this.task = task;
     }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 import com.fenlerix.ruilishi.MainActivity;
 
 /**
- * Stops recording through the activity; pairs with RecordStartClick.
+ * Switches the camera screen to video mode (the 录像 tab); pairs with PhotoModeClickListener.
  */
-public final class RecordStopClick implements View.OnClickListener {
+public final class VideoModeClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public RecordStopClick(MainActivity activity) {
+    public VideoModeClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
