@@ -45,17 +45,17 @@ public final class ShadowPainter {
    * 0.
    */
   public final void setShadowColor(int color) {
-    this.ambientAlpha = ColorUtils.setAlphaComponent(color, 68);
-    this.penumbraAlpha = ColorUtils.setAlphaComponent(color, 20);
-    this.umbraAlpha = ColorUtils.setAlphaComponent(color, 0);
+    this.ambientColor = ColorUtils.setAlphaComponent(color, 68);
+    this.penumbraColor = ColorUtils.setAlphaComponent(color, 20);
+    this.umbraColor = ColorUtils.setAlphaComponent(color, 0);
 
-    fillPaint.setColor(ambientAlpha);
+    fillPaint.setColor(ambientColor);
   }
 
   /** The shadow color with alpha 68. */
-  public int ambientAlpha;
+  public int ambientColor;
   /** The shadow color with alpha 20. */
-  public int penumbraAlpha;
+  public int penumbraColor;
   /** The shadow color with alpha 0. */
-  public int umbraAlpha;
+  public int umbraColor;
 }

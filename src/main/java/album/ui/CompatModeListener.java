@@ -26,7 +26,7 @@ public final class CompatModeListener implements CompoundButton.OnCheckedChangeL
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         SetActivity act = this.activity;
         // Set while this listener reverts the switch itself, so the programmatic setChecked below
         // does not re-enter this method.
@@ -39,7 +39,7 @@ public final class CompatModeListener implements CompoundButton.OnCheckedChangeL
         if (cameraController.recording) {
             Toast.makeText(act, "录像中，请先停止录像", 0).show();
             act.suppressCompatListener = true;
-            compoundButton.setChecked(!z);
+            compoundButton.setChecked(!isChecked);
             act.suppressCompatListener = false;
             return;
         }
@@ -48,11 +48,11 @@ public final class CompatModeListener implements CompoundButton.OnCheckedChangeL
         if (cameraController.resolutionSwitching) {
             Toast.makeText(act, "正在切换分辨率，请稍候", 0).show();
             act.suppressCompatListener = true;
-            compoundButton.setChecked(!z);
+            compoundButton.setChecked(!isChecked);
             act.suppressCompatListener = false;
             return;
         }
-        SPUtils.getInstance().put("compat_mode", z);
+        SPUtils.getInstance().put("compat_mode", isChecked);
         // Reads the value just written to "compat_mode", so the preview size always follows the
         // stored setting: 640x480 in compat mode, 1280x720 otherwise.
         if (UvcCameraManager.isCompatMode()) {

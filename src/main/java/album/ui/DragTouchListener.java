@@ -16,7 +16,7 @@ public final class DragTouchListener implements View.OnTouchListener {
     public int startLeft, startTop;
     public boolean dragging;
     public final BtnEditActivity activity;
-    public DragTouchListener(BtnEditActivity a, String dialog) { activity = a; }
+    public DragTouchListener(BtnEditActivity activity, String buttonName) { this.activity = activity; }
 
     @Override
     public boolean onTouch(View v, MotionEvent e) {

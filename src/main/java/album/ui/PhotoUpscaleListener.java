@@ -23,13 +23,13 @@ public final class PhotoUpscaleListener implements CompoundButton.OnCheckedChang
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         final SetActivity act = this.activity;
         if (act.suppressUpscaleListener) {
             return;
         }
         // Turning the switch off writes false right away with no dialog.
-        if (!z) {
+        if (!isChecked) {
             SPUtils.getInstance().put("photo_upscale", false);
             return;
         }

@@ -11,37 +11,33 @@ import java.util.List;
  */
 public final class PickerConfirmClick implements DialogInterface.OnClickListener {
     public final VedioListFragment fragment;
-    public final NumberPicker resolutionPicker;
-    public final List resolutions;
-    public final NumberPicker secondPicker;
-    public final NumberPicker thirdPicker;
-    public final NumberPicker lastPicker;
+    public final NumberPicker yearPicker;
+    public final List yearValues;
+    public final NumberPicker monthPicker;
+    public final NumberPicker dayPicker;
+    public final NumberPicker periodPicker;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        NumberPicker resolutionPicker = this.resolutionPicker;
         // Index 0 is the "any year" entry, so the list is only indexed for real choices; other
         // entries must parse as integers.
-        int year = resolutionPicker.getValue() == 0 ? -1 : Integer.parseInt((String) resolutions.get(resolutionPicker.getValue()));
-        VedioListFragment fragment = this.fragment;
+        int year = yearPicker.getValue() == 0 ? -1 : Integer.parseInt((String) yearValues.get(yearPicker.getValue()));
         fragment.filterYear = year;
-        NumberPicker secondPicker = this.secondPicker;
         // Month and day pickers use their value directly, so value 3 filters on month 3, and 0
         // maps to -1.
-        fragment.filterMonth = secondPicker.getValue() == 0 ? -1 : secondPicker.getValue();
-        NumberPicker thirdPicker = this.thirdPicker;
-        fragment.filterDay = thirdPicker.getValue() != 0 ? thirdPicker.getValue() : -1;
+        fragment.filterMonth = monthPicker.getValue() == 0 ? -1 : monthPicker.getValue();
+        fragment.filterDay = dayPicker.getValue() != 0 ? dayPicker.getValue() : -1;
         // The mode is copied as is, with no -1 mapping.
-        fragment.filterMode = lastPicker.getValue();
+        fragment.filterMode = periodPicker.getValue();
         fragment.refreshList();
     }
 
-    public PickerConfirmClick(VedioListFragment fragment, NumberPicker resolutionPicker, ArrayList resolutions, NumberPicker secondPicker, NumberPicker thirdPicker, NumberPicker lastPicker) {
+    public PickerConfirmClick(VedioListFragment fragment, NumberPicker yearPicker, ArrayList yearValues, NumberPicker monthPicker, NumberPicker dayPicker, NumberPicker periodPicker) {
         this.fragment = fragment;
-        this.resolutionPicker = resolutionPicker;
-        this.resolutions = resolutions;
-        this.secondPicker = secondPicker;
-        this.thirdPicker = thirdPicker;
-        this.lastPicker = lastPicker;
+        this.yearPicker = yearPicker;
+        this.yearValues = yearValues;
+        this.monthPicker = monthPicker;
+        this.dayPicker = dayPicker;
+        this.periodPicker = periodPicker;
     }
 }

@@ -20,29 +20,29 @@ public final class RenameClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String newName = this.input.getText().toString().trim();
+        String label = this.input.getText().toString().trim();
         String path = this.album.getPath();
         String name = this.album.getName();
-        String format;
-        if (TextUtils.isEmpty(newName)) {
+        String newFileName;
+        if (TextUtils.isEmpty(label)) {
             // An empty input on a name without "&" is already the default, so nothing is renamed.
             if (!name.contains("&")) {
                 Toast.makeText(this.fragment.requireActivity(), "已是默认显示", Toast.LENGTH_SHORT).show();
                 return;
             }
-            format = name.substring(name.indexOf("&") + 1) + ".jpg";
+            newFileName = name.substring(name.indexOf("&") + 1) + ".jpg";
         } else {
             if (name.contains("&")) {
                 name = name.substring(name.indexOf("&") + 1);
             }
-            format = newName + "&" + name + ".jpg";
+            newFileName = label + "&" + name + ".jpg";
         }
         File file = new File(path);
         AlbumFragment albumFragment = this.fragment;
         StringBuilder sb = new StringBuilder();
         // The new file stays in the same directory as the old one.
         sb.append(path.substring(0, path.lastIndexOf("/") + 1));
-        sb.append(format);
+        sb.append(newFileName);
         String targetPath = sb.toString();
         // A failed rename yields an empty path, which the next check treats as failure.
         String newPath = file.renameTo(new File(targetPath)) ? targetPath : "";
@@ -53,12 +53,12 @@ public final class RenameClickListener implements View.OnClickListener {
         }
         // The stored name is the file name without ".jpg"; for label "a" and original "b" it is
         // "a&b".
-        this.album.setName(TextUtils.isEmpty(newName) ? format.substring(0, format.length() - 4) : newName + "&"
-                + format.substring(newName.length() + 1, format.length() - 4));
+        this.album.setName(TextUtils.isEmpty(label) ? newFileName.substring(0, newFileName.length() - 4) : label + "&"
+                + newFileName.substring(label.length() + 1, newFileName.length() - 4));
         this.album.setPath(newPath);
         // The list is refreshed only after name and path both point at the renamed file.
         this.fragment.applyFilters();
-        Toasty.normal(this.fragment.requireActivity(), TextUtils.isEmpty(newName) ? "已恢复时间显示" : "已重命名").show();
+        Toasty.normal(this.fragment.requireActivity(), TextUtils.isEmpty(label) ? "已恢复时间显示" : "已重命名").show();
         this.dialog.dismiss();
     }
 

@@ -36,21 +36,20 @@ public final class RotateClickListener implements View.OnClickListener {
             // The angle is saved in degrees under "image_rotate_angle" so it can be restored
             // later.
             SPUtils singleInstance = SPUtils.getInstance();
-            int i = 0;
-            RotateType rotateType2 = uvcCameraManager.rotateType;
-            if (rotateType2 == RotateType.ANGLE_90) {
-                i = 90;
-            } else if (rotateType2 == RotateType.ANGLE_180) {
-                i = 180;
-            } else if (rotateType2 == RotateType.ANGLE_270) {
-                i = 270;
+            int degrees = 0;
+            RotateType newType = uvcCameraManager.rotateType;
+            if (newType == RotateType.ANGLE_90) {
+                degrees = 90;
+            } else if (newType == RotateType.ANGLE_180) {
+                degrees = 180;
+            } else if (newType == RotateType.ANGLE_270) {
+                degrees = 270;
             }
-            singleInstance.put("image_rotate_angle", i);
+            singleInstance.put("image_rotate_angle", degrees);
             // The diagnostic log line reads, for example, "ROT=90°".
             StringBuilder builder = new StringBuilder("ROT=");
-            RotateType rotateType3 = uvcCameraManager.rotateType;
-            builder.append(rotateType3 == RotateType.ANGLE_90 ? "90" : rotateType3 == RotateType.ANGLE_180 ? "180" :
-                    rotateType3 == RotateType.ANGLE_270 ? "270" : "0");
+            builder.append(newType == RotateType.ANGLE_90 ? "90" : newType == RotateType.ANGLE_180 ? "180" :
+                    newType == RotateType.ANGLE_270 ? "270" : "0");
             builder.append("°");
             uvcCameraManager.writeDiagLog(builder.toString());
             // The new angle is stored and logged before it is applied, so a camera error still

@@ -8,8 +8,8 @@ import com.blankj.utilcode.util.SPUtils;
 public final class ShowDiagListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Only persists the value; nothing else on screen reacts to the change here.
-        SPUtils.getInstance().put("show_diag", z);
+        SPUtils.getInstance().put("show_diag", isChecked);
     }
 }

@@ -240,12 +240,12 @@ public class VedioListFragment extends BaseFragment<VedioListBinding> {
 
             @Override
             public void onRename(AlbumBean albumVideo) {
-                View inflate = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_rename, null);
-                TextView viewById = inflate.findViewById(R.id.tv_rename_sub);
+                View dialogView = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_rename, null);
+                TextView tvSub = dialogView.findViewById(R.id.tv_rename_sub);
 
-                viewById.setText("\u7ed9\u89c6\u9891\u53d6\u4e2a\u540d\u5b57\uff08\u9ed8\u8ba4\u6309\u62cd\u6444\u65f6\u95f4\u663e\u793a\uff09");
+                tvSub.setText("\u7ed9\u89c6\u9891\u53d6\u4e2a\u540d\u5b57\uff08\u9ed8\u8ba4\u6309\u62cd\u6444\u65f6\u95f4\u663e\u793a\uff09");
 
-                EditText editText = inflate.findViewById(R.id.et_rename);
+                EditText editText = dialogView.findViewById(R.id.et_rename);
                 String currentName = albumVideo.getName();
                 
                 // Only the part before "&" is shown as the current name; names without "&" start
@@ -256,18 +256,18 @@ public class VedioListFragment extends BaseFragment<VedioListBinding> {
                     editText.setSelection(editText.getText().length());
                 }
 
-                AlertDialog show = new AlertDialog.Builder(requireActivity())
-                        .setView(inflate)
+                AlertDialog dialog = new AlertDialog.Builder(requireActivity())
+                        .setView(dialogView)
                         .create();
 
                 // A transparent window background lets the dialog layout's own shape show through.
-                show.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
 
-                inflate.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissDialogClick(show));
+                dialogView.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissDialogClick(dialog));
 
-                inflate.findViewById(R.id.tv_rename_ok).setOnClickListener(new RenameClick(VedioListFragment.this, editText, albumVideo, show));
+                dialogView.findViewById(R.id.tv_rename_ok).setOnClickListener(new RenameClick(VedioListFragment.this, editText, albumVideo, dialog));
 
-                show.show();
+                dialog.show();
             }
 
             @Override
@@ -283,26 +283,26 @@ public class VedioListFragment extends BaseFragment<VedioListBinding> {
 
             @Override
             public void onDelete(AlbumBean albumVideo) {
-                View inflate = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_rename, null);
+                View dialogView = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_rename, null);
 
                 // Reuses the rename layout as a delete confirmation, with the input field hidden
                 // and the texts replaced.
-                inflate.findViewById(R.id.et_rename).setVisibility(View.GONE);
-                ((TextView) inflate.findViewById(R.id.tv_rename_title)).setText("\u5220\u9664\u89c6\u9891");
-                ((TextView) inflate.findViewById(R.id.tv_rename_sub)).setText("\u5220\u9664\u540e\u65e0\u6cd5\u6062\u590d\uff0c\u786e\u5b9a\u5220\u9664\u5417\uff1f");
-                ((TextView) inflate.findViewById(R.id.tv_rename_ok)).setText("\u5220\u9664");
+                dialogView.findViewById(R.id.et_rename).setVisibility(View.GONE);
+                ((TextView) dialogView.findViewById(R.id.tv_rename_title)).setText("\u5220\u9664\u89c6\u9891");
+                ((TextView) dialogView.findViewById(R.id.tv_rename_sub)).setText("\u5220\u9664\u540e\u65e0\u6cd5\u6062\u590d\uff0c\u786e\u5b9a\u5220\u9664\u5417\uff1f");
+                ((TextView) dialogView.findViewById(R.id.tv_rename_ok)).setText("\u5220\u9664");
 
-                AlertDialog show = new AlertDialog.Builder(requireActivity())
-                        .setView(inflate)
+                AlertDialog dialog = new AlertDialog.Builder(requireActivity())
+                        .setView(dialogView)
                         .create();
 
-                show.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
 
-                inflate.findViewById(R.id.tv_rename_ok).setOnClickListener(new DeleteClick(VedioListFragment.this, albumVideo, show));
+                dialogView.findViewById(R.id.tv_rename_ok).setOnClickListener(new DeleteClick(VedioListFragment.this, albumVideo, dialog));
 
-                inflate.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissDialogClickListener(show));
+                dialogView.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissDialogClickListener(dialog));
 
-                show.show();
+                dialog.show();
             }
         };
 

@@ -23,29 +23,28 @@ public final class ViewPositionRunnable implements Runnable {
             layoutParams.width = this.view.getWidth();
             layoutParams.height = this.view.getHeight();
             // Center the view on the ratio point, clamped inside the parent
-            int width =
+            int left =
                     (int) ((this.xRatio * ((float) this.parent.getWidth())) - (((float) this.view.getWidth()) / 2.0f));
-            View view2 = this.parent;
             // If the view is wider than its parent, maxLeft is 0 and the view is pinned to the
             // left edge.
-            int maxLeft = Math.max(0, view2.getWidth() - this.view.getWidth());
-            if (width < 0) {
-                width = 0;
-            } else if (width > maxLeft) {
-                width = maxLeft;
+            int maxLeft = Math.max(0, this.parent.getWidth() - this.view.getWidth());
+            if (left < 0) {
+                left = 0;
+            } else if (left > maxLeft) {
+                left = maxLeft;
             }
-            layoutParams.leftMargin = width;
-            int height =
+            layoutParams.leftMargin = left;
+            int top =
                     (int) ((this.yRatio * ((float) this.parent.getHeight())) - (((float) this.view.getHeight()) / 2.0f));
             // The vertical margin is clamped the same way, so the view never leaves the parent's
             // top or bottom.
-            int max = Math.max(0, this.parent.getHeight() - this.view.getHeight());
-            if (height < 0) {
-                height = 0;
-            } else if (height > max) {
-                height = max;
+            int maxTop = Math.max(0, this.parent.getHeight() - this.view.getHeight());
+            if (top < 0) {
+                top = 0;
+            } else if (top > maxTop) {
+                top = maxTop;
             }
-            layoutParams.topMargin = height;
+            layoutParams.topMargin = top;
             this.view.setLayoutParams(layoutParams);
         }
     }

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Callback that throttles UI posts of the owner's pending runnable.
+ * Callback of the camera's hardware button: throttles UI posts of the owner's hardware-button action.
  */
 public final class HardwareButtonCallback implements Function0<Unit> {
     public final UvcCameraManager owner;
@@ -15,18 +15,17 @@ public final class HardwareButtonCallback implements Function0<Unit> {
         this.owner = owner;
     }
 
-    // Posts the pending runnable to the UI thread at most once every 600 ms.
+    // Posts the hardware-button action to the UI thread at most once every 600 ms.
     @Override
     public final Unit invoke() {
-        Runnable r;
-        r = this.owner.pendingRunnable;
+        Runnable r = this.owner.hardwareButtonAction;
         if (r != null && this.owner.activity != null) {
             long currentTime = SystemClock.elapsedRealtime();
 
-            // Only posts when at least 600 ms have passed since the last post; the mark is updated
+            // Only posts when at least 600 ms have passed since the last post; the time is updated
             // only on a post.
-            if (currentTime - this.owner.timestampMark >= 600L) {
-                this.owner.timestampMark = currentTime;
+            if (currentTime - this.owner.lastHardwareButtonTime >= 600L) {
+                this.owner.lastHardwareButtonTime = currentTime;
                 this.owner.activity.runOnUiThread(r);
             }
         }

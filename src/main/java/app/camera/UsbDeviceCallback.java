@@ -19,7 +19,7 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
 
     @Override
     public final void onAttachDev(UsbDevice device) {
-        boolean cameraState;
+        boolean opened;
         String deviceName = device != null ? device.getDeviceName() : "null";
         Log.i("V2Cam", "onAttachDev: " + deviceName);
         // The name is logged before the null check so a null device still shows up in the log.
@@ -34,7 +34,7 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
             return;
         }
 
-        CameraUVC tempCamera = (CameraUVC) this.owner.cameraMap.get(device.getDeviceId());
+        CameraUVC tempCamera = this.owner.cameraMap.get(device.getDeviceId());
         if (tempCamera != null) {
             // An existing camera entry mid-open or mid-permission is left alone to avoid a second
             // open.
@@ -42,11 +42,11 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
                 return;
             }
             try {
-                cameraState = tempCamera.isCameraOpened();
+                opened = tempCamera.isCameraOpened();
             } catch (Exception e) {
-                cameraState = false;
+                opened = false;
             }
-            if (cameraState) {
+            if (opened) {
                 return;
             }
             // A known but unopened camera is closed before recreating it; close errors are
@@ -117,11 +117,10 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
         this.owner.opening = true;
         this.owner.setCameraState(1);
 
-        Object removed = this.owner.cameraMap.remove(device.getDeviceId());
-        CameraUVC removedCamera2 = removed != null ? (CameraUVC) removed : null;
-        if (removedCamera2 != null) {
+        CameraUVC removedCamera = this.owner.cameraMap.remove(device.getDeviceId());
+        if (removedCamera != null) {
             try {
-                removedCamera2.closeCamera();
+                removedCamera.closeCamera();
             } catch (Exception e2) {
             }
         }
@@ -129,7 +128,7 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
         CameraUVC currentCamera = this.owner.camera;
         // Closes the current camera too unless it is the one just closed, so only one camera stays
         // open.
-        if (currentCamera != null && currentCamera != removedCamera2) {
+        if (currentCamera != null && currentCamera != removedCamera) {
             try {
                 currentCamera.closeCamera();
             } catch (Exception e3) {
@@ -167,7 +166,6 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
 
     @Override
     public final void onDetachDec(UsbDevice device) {
-        Object removed;
         CameraUVC removedCamera;
 
         String deviceName = device != null ? device.getDeviceName() : "null";
@@ -199,12 +197,7 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
         this.owner.scheduleRecordEnd();
         if (device == null) return;
 
-        removed = this.owner.cameraMap.remove(device.getDeviceId());
-        if (removed != null) {
-            removedCamera = (CameraUVC) removed;
-        } else {
-            removedCamera = null;
-        }
+        removedCamera = this.owner.cameraMap.remove(device.getDeviceId());
 
         if (removedCamera != null) {
             try {

@@ -85,7 +85,7 @@ public final class UvcCameraManager {
     public boolean permissionRequesting;
     public boolean permissionOverride;
     public long permissionRequestTime;
-    public long lastDeviceCheckTime, lastRecoverTime;
+    public long startCameraTime, lastRecoverTime;
     public volatile boolean opening, surfaceReady, deviceSeen;
     public int openFailStreak;
     public UsbDevice pendingDevice;
@@ -97,14 +97,14 @@ public final class UvcCameraManager {
 
     public Runnable retryTask;
     /** Run on the UI thread when the camera's hardware button is pressed (see HardwareButtonCallback). */
-    public Runnable pendingRunnable;
+    public Runnable hardwareButtonAction;
     /** Set when the app opens one of its own screens, so the next onResume skips the stale-preview probe. */
     public boolean dirty;
     /** Wall-clock time of MainActivity's last onStop and the camera's frame count then (-1 unknown). */
-    public long lastEventTime;
-    public long lastRecordId = -1L;
+    public long stopTime;
+    public long stopFrameCount = -1L;
 
-    public long timestampMark = 0L;
+    public long lastHardwareButtonTime = 0L;
 
     public long lastTickTime = 0L;
     public long lastTickValue = -1L;
@@ -314,9 +314,9 @@ public final class UvcCameraManager {
             }
 
             long nowMs = SystemClock.elapsedRealtime();
-            boolean canReopen = nowMs - lastDeviceCheckTime > 2000;
+            boolean canReopen = nowMs - startCameraTime > 2000;
             // Auto-reopen needs all of these: nothing is open or opening, no permission request is
-            // pending, and more than 2 s since lastDeviceCheckTime. It also needs the camera
+            // pending, and more than 2 s since startCameraTime. It also needs the camera
             // permission, fewer than two open failures in a row, a live activity, the backoff to
             // have expired, and more than 1.5 s since the last open started.
             if (!openedNow && !permissionRequesting && !opening && camera == null && canReopen && hasCameraPermission() && openFailStreak < 2 && cameraClient != null && activity != null && !activity.isFinishing() && SystemClock.elapsedRealtime() >= backoffUntil && SystemClock.elapsedRealtime() - openStartTime > 1500) {

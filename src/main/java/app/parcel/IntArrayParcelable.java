@@ -73,14 +73,14 @@ public final class IntArrayParcelable implements Parcelable {
             return false;
         }
 
-        IntArrayParcelable simpleParcelable = (IntArrayParcelable) other;
-        if (this.code != simpleParcelable.code) {
+        IntArrayParcelable that = (IntArrayParcelable) other;
+        if (this.code != that.code) {
             valueEquality = false;
-        } else if (!Arrays.equals(this.data, simpleParcelable.data)) {
+        } else if (!Arrays.equals(this.data, that.data)) {
             valueEquality = false;
-        } else if (this.offset != simpleParcelable.offset) {
+        } else if (this.offset != that.offset) {
             valueEquality = false;
-        } else if (this.length != simpleParcelable.length) {
+        } else if (this.length != that.length) {
             valueEquality = false;
         }
         return valueEquality;

@@ -39,15 +39,15 @@ public final class ExtendableSavedState extends AbsSavedState {
         super(parcel, classLoader);
         // Entry count; the key array and the bundle array are both this long and are read in that
         // order.
-        int id = parcel.readInt();
-        String[] keys = new String[id];
+        int size = parcel.readInt();
+        String[] keys = new String[size];
         parcel.readStringArray(keys);
-        Bundle[] bundles = new Bundle[id];
+        Bundle[] bundles = new Bundle[size];
         parcel.readTypedArray(bundles, Bundle.CREATOR);
 
-        this.states = new SimpleArrayMap<>(id);
+        this.states = new SimpleArrayMap<>(size);
         // Key i pairs with bundle i, as both arrays were written in the map's index order.
-        for (int i = 0; i < id; i++) {
+        for (int i = 0; i < size; i++) {
             this.states.put(keys[i], bundles[i]);
         }
     }

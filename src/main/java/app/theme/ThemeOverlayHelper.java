@@ -23,17 +23,17 @@ public final class ThemeOverlayHelper {
         if (themeResId != 0 && !alreadyThemed) {
             ContextThemeWrapper themedContext = new ContextThemeWrapper(context, themeResId);
             TypedArray themeArray = context.obtainStyledAttributes(attrs, themeAttrs);
-            int themeResId2 = themeArray.getResourceId(0, 0);
-            int resourceId = themeArray.getResourceId(1, 0);
+            int androidThemeResId = themeArray.getResourceId(0, 0);
+            int appThemeResId = themeArray.getResourceId(1, 0);
             themeArray.recycle();
             // android:theme takes precedence; the app's theme attribute is used only when
             // android:theme is unset.
-            if (themeResId2 == 0) {
-                themeResId2 = resourceId;
+            if (androidThemeResId == 0) {
+                androidThemeResId = appThemeResId;
             }
-            if (themeResId2 != 0) {
+            if (androidThemeResId != 0) {
                 // force=true lets the view's own theme override values set by the overlay.
-                themedContext.getTheme().applyStyle(themeResId2, true);
+                themedContext.getTheme().applyStyle(androidThemeResId, true);
             }
             return themedContext;
         }

@@ -45,16 +45,16 @@ public final class RoundedCornersTransformation extends BitmapTransformation {
         return true;
     }
 
-    public RoundedCornersTransformation(float f) {
+    public RoundedCornersTransformation(float radiusDp) {
         // Converts dp to pixels with the system density; for example, 4 dp at density 2.0 gives 8
         // px.
-        radius = f * Resources.getSystem().getDisplayMetrics().density;
+        radius = radiusDp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     @Override
-    public Bitmap transform(BitmapPool bitmapPool, Bitmap toTransform, int i, int i2) {
+    public Bitmap transform(BitmapPool bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
         // The bitmap is cropped to the target size first; a null crop result is passed through.
-        Bitmap bitmapCenterCrop = TransformationUtils.centerCrop(bitmapPool, toTransform, i, i2);
+        Bitmap bitmapCenterCrop = TransformationUtils.centerCrop(bitmapPool, toTransform, outWidth, outHeight);
         if (bitmapCenterCrop == null) {
             return null;
         }
@@ -69,8 +69,7 @@ public final class RoundedCornersTransformation extends BitmapTransformation {
         paint.setShader(new BitmapShader(bitmapCenterCrop, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         paint.setAntiAlias(true);
         RectF rectF = new RectF(0.0f, 0.0f, bitmapCenterCrop.getWidth(), bitmapCenterCrop.getHeight());
-        float f = radius;
-        canvas.drawRoundRect(rectF, f, f, paint);
+        canvas.drawRoundRect(rectF, radius, radius, paint);
         return bitmap;
     }
 }

@@ -4,19 +4,19 @@ import databinding.MainActivityBinding;
 
 public final class CameraClosedTask implements Runnable {
 
-    public final MainActivity.MainActivityListener task;
+    public final MainActivity.MainActivityListener listener;
     /** Whether the camera was running when it closed. */
     public final boolean wasRunning;
 
     public void run() {
         // Resets the status text before showing the overlay again. 0 is View.VISIBLE.
-        MainActivityBinding binding = (MainActivityBinding) task.activity.binding;
+        MainActivityBinding binding = (MainActivityBinding) listener.activity.binding;
         binding.tvConnectTip.setText("\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026");
-        ((MainActivityBinding) task.activity.binding).linearConnectTips.setVisibility(0);
+        ((MainActivityBinding) listener.activity.binding).linearConnectTips.setVisibility(0);
     }
 
-    public CameraClosedTask(MainActivity.MainActivityListener task, boolean wasRunning) {
-        this.task = task;
+    public CameraClosedTask(MainActivity.MainActivityListener listener, boolean wasRunning) {
+        this.listener = listener;
         this.wasRunning = wasRunning;
     }
 }

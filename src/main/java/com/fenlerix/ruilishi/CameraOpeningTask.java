@@ -5,15 +5,15 @@ import databinding.MainActivityBinding;
 /** Camera opening (state 1): the connect tips show that a connection is under way. */
 public final class CameraOpeningTask implements Runnable {
 
-    public final MainActivity.MainActivityListener task;
+    public final MainActivity.MainActivityListener listener;
 
     public void run() {
-        MainActivityBinding binding = (MainActivityBinding) task.activity.binding;
+        MainActivityBinding binding = (MainActivityBinding) listener.activity.binding;
         binding.tvConnectTip.setText("\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026");
         binding.linearConnectTips.setVisibility(0);
     }
 
-    public CameraOpeningTask(MainActivity.MainActivityListener task) {
-        this.task = task;
+    public CameraOpeningTask(MainActivity.MainActivityListener listener) {
+        this.listener = listener;
     }
 }

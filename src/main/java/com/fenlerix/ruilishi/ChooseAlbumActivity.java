@@ -35,7 +35,7 @@ import util.ViewUtils;
 public class ChooseAlbumActivity extends BaseActivity {
     public ArrayList<AlbumBean> albumList;
     public ChooseAlbumAdapter adapter;
-    public int position;       // 保存当前访问的是第几个摄像头
+    public int maxCount;       // 还可选择的图片张数
     public RecyclerView recyclerView;
 
     @Override
@@ -86,13 +86,13 @@ public class ChooseAlbumActivity extends BaseActivity {
             finish();
         });
 
-        // Defaults to camera 0 when the caller sends no index.
-        position = getIntent().getIntExtra("position", 0);
+        // 0 when the caller sends no count.
+        maxCount = getIntent().getIntExtra("position", 0);
 
         albumList = new ArrayList<>();
 
         recyclerView = viewBinding.recyclerView;
-        adapter = new ChooseAlbumAdapter(this, position);
+        adapter = new ChooseAlbumAdapter(this, maxCount);
         // 使用2列布局（可根据需要调整为3列或其他数量）
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(gridLayoutManager);

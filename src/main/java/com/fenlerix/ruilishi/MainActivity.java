@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             manager.activity = this;
             manager.previewView = previewView;
             manager.activityCallback = callback;
-            manager.lastDeviceCheckTime = SystemClock.elapsedRealtime();
+            manager.startCameraTime = SystemClock.elapsedRealtime();
             manager.bandwidthAdjustEnabled = SPUtils.getInstance().getBoolean("bw_auto", true);
             float factor;
             // Auto bandwidth ignores the stored factor and starts at 1.0. A manual factor is
@@ -924,9 +924,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // Remove then post, so only one watch task is ever pending, first run after 800 ms.
             manager.handler.removeCallbacks(manager.watchTask);
             manager.handler.postDelayed(manager.watchTask, 800L);
-            // Whatever the controller runs through pendingRunnable behaves exactly like a tap on
+            // Whatever the controller runs through hardwareButtonAction behaves exactly like a tap on
             // the capture button.
-            this.cameraController.pendingRunnable = new Runnable() {
+            this.cameraController.hardwareButtonAction = new Runnable() {
                 @Override
                 public final void run() {
                     int defaultValue = MainActivity.DEFAULT_VALUE;
@@ -1202,14 +1202,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             controller.dirty = false;
             if (skipProbe) {
                 controller.writeDiagLog("RSM: own-ui skip");
-            } else if (!controller.recording && controller.isCameraOpened() && controller.camera != null && !controller.resolutionSwitching && controller.lastEventTime > 0L) {
+            } else if (!controller.recording && controller.isCameraOpened() && controller.camera != null && !controller.resolutionSwitching && controller.stopTime > 0L) {
                 // coveredMillis is wall-clock time since onStop. framesSinceStop is how many
                 // frames the camera counted meanwhile, or -1 when unknown.
-                long coveredMillis = System.currentTimeMillis() - controller.lastEventTime;
+                long coveredMillis = System.currentTimeMillis() - controller.stopTime;
                 long framesSinceStop;
-                if (controller.lastRecordId >= 0L) {
+                if (controller.stopFrameCount >= 0L) {
                     try {
-                        framesSinceStop = controller.camera.getFrameCount() - controller.lastRecordId;
+                        framesSinceStop = controller.camera.getFrameCount() - controller.stopFrameCount;
                     } catch (Exception error) {
                         framesSinceStop = -1L;
                     }
@@ -1218,8 +1218,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
 
                 // Both values are consumed, so each stop yields at most one probe.
-                controller.lastEventTime = 0L;
-                controller.lastRecordId = -1L;
+                controller.stopTime = 0L;
+                controller.stopFrameCount = -1L;
                 // Only covers longer than 1 s count. For example, 3500 ms logs "cover3s".
                 if (coveredMillis > 1000L) {
                     long coveredSeconds = coveredMillis / 1000L;
@@ -1269,13 +1269,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         super.onStop();
         UvcCameraManager controller;
         if ((controller = this.cameraController) != null) {
-            controller.lastEventTime = System.currentTimeMillis();
+            controller.stopTime = System.currentTimeMillis();
 
             try {
                 CameraUVC camera = controller.camera;
-                controller.lastRecordId = camera != null ? camera.getFrameCount() : -1L;
+                controller.stopFrameCount = camera != null ? camera.getFrameCount() : -1L;
             } catch (Exception error) {
-                controller.lastRecordId = -1L;
+                controller.stopFrameCount = -1L;
             }
         }
 

@@ -10,20 +10,18 @@ import adapters.PdfListAdapter;
  * start with "pdf_".
  */
 public final class PdfScanTask implements Runnable {
-    public final File file;
+    public final File dir;
     public final PdfListAdapter adapter;
     public final PDFListActivity activity;
 
-    public PdfScanTask(PDFListActivity activity, File file, PdfListAdapter adapter) {
+    public PdfScanTask(PDFListActivity activity, File dir, PdfListAdapter adapter) {
         this.activity = activity;
-        this.file = file;
+        this.dir = dir;
         this.adapter = adapter;
     }
 
     @Override
     public void run() {
-        String assetPath = file.getPath();
-        File dir = new File(assetPath);
         // Stays null when the directory is missing or cannot be listed. The UI side treats null
         // the same as empty.
         ArrayList<AlbumBean> list = null;

@@ -5,21 +5,19 @@ package com.fenlerix.ruilishi;
  */
 public final class PrivacyDelayedTask implements Runnable {
 
-    public final MainActivity.PrivacyCallback target;
+    public final MainActivity.PrivacyCallback callback;
 
-    public PrivacyDelayedTask(final MainActivity.PrivacyCallback task) {
-        this.target = task;
+    public PrivacyDelayedTask(final MainActivity.PrivacyCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
-        MainActivity.PrivacyCallback task = this.target;
         // When the delay ends after the activity is finishing or destroyed, no jump happens, so no
         // screen is started from a dead activity.
-        if (task.activity.isFinishing() || task.activity.isDestroyed()) {
+        if (callback.activity.isFinishing() || callback.activity.isDestroyed()) {
             return;
         }
-        MainActivity activity = task.activity;
-        activity.startCamera();
+        callback.activity.startCamera();
     }
 }

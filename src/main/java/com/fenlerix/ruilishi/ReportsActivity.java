@@ -505,19 +505,19 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
                     return;
                 }
             }
-            String checkStoryDoor = ((ActivityReportsBinding) binding).etStore.getText().toString();//检验门店
+            String store = ((ActivityReportsBinding) binding).etStore.getText().toString();//检验门店
             String carUserName = ((ActivityReportsBinding) binding).etName.getText().toString();//车主名称
             String carType = ((ActivityReportsBinding) binding).etModel.getText().toString();//车型
             String carPlateNumber = ((ActivityReportsBinding) binding).etNumber.getText().toString();//车牌号
             String travelled = ((ActivityReportsBinding) binding).etTraveled.getText().toString();//行程
             // The construction effect is read from the PDF text view, not the edit box; the
             // watcher on etConstructionEffect keeps the two in step.
-            String travelledInfo = ((ActivityReportsBinding) binding).contentLayout.tvShigong.getText().toString();//施工效果
-            String effect = ((ActivityReportsBinding) binding).etIllustrate.getText().toString();//说明
+            String constructionEffect = ((ActivityReportsBinding) binding).contentLayout.tvShigong.getText().toString();//施工效果
+            String illustrate = ((ActivityReportsBinding) binding).etIllustrate.getText().toString();//说明
 
             // Checks run in form order, and only the first empty field is reported before
             // returning.
-            if (TextUtils.isEmpty(checkStoryDoor)) {
+            if (TextUtils.isEmpty(store)) {
                 Toasty.normal(context, "请填写检验门店").show();
                 return;
             }
@@ -555,24 +555,24 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
                 Toasty.normal(context, "请选择检车结果").show();
                 return;
             }
-            if (TextUtils.isEmpty(effect)) {
+            if (TextUtils.isEmpty(illustrate)) {
                 Toasty.normal(context, "请填写说明").show();
                 return;
             }
 
-            if (TextUtils.isEmpty(travelledInfo)) {
+            if (TextUtils.isEmpty(constructionEffect)) {
                 Toasty.normal(context, "请填写施工效果").show();
                 return;
             }
 
 
-            ((ActivityReportsBinding) binding).contentLayout.tvPdfIllustrate.setText(effect);
+            ((ActivityReportsBinding) binding).contentLayout.tvPdfIllustrate.setText(illustrate);
 
             ((ActivityReportsBinding) binding).contentLayout.textView1.setText("车主姓名：" + carUserName);
             ((ActivityReportsBinding) binding).contentLayout.textView2.setText("车型：" + carType);
             ((ActivityReportsBinding) binding).contentLayout.textView3.setText("车牌号：" + carPlateNumber);
             ((ActivityReportsBinding) binding).contentLayout.textView4.setText("里程数：" + travelled + "公里");
-            ((ActivityReportsBinding) binding).contentLayout.tvStore2.setText("检验门店：" + checkStoryDoor);
+            ((ActivityReportsBinding) binding).contentLayout.tvStore2.setText("检验门店：" + store);
             ((ActivityReportsBinding) binding).contentLayout.tvTime.setText("检验日期：" + new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis())));
             // UNSPECIFIED in both directions lets the layout take its full natural size, so the
             // page height covers all content rather than the on-screen scroll window.

@@ -100,9 +100,9 @@ public class VedioActivity extends BaseActivity<ActivityVedioBinding> {
             videoPath = intent.getStringExtra("path");
             StandardVideoController controller = new StandardVideoController(this);
             controller.setEnableOrientation(false);
-            PrepareView title = new PrepareView(this);
-            title.setClickStart();
-            controller.addControlComponent(title);
+            PrepareView prepareView = new PrepareView(this);
+            prepareView.setClickStart();
+            controller.addControlComponent(prepareView);
             controller.addControlComponent(new CompleteView(this));
             controller.addControlComponent(new ErrorView(this));
             controller.addControlComponent(new VodControlView(this));
