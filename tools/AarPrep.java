@@ -13,7 +13,7 @@ import java.util.zip.*;
  *     target/generated-sources/r (app R.java), then writes an R.java for every library package
  *     holding the fields listed in that AAR's R.txt, with the values of the final resource table;
  *  3. writes com/android/tools/test_config.properties so that Robolectric loads that APK.
- * Args: <AndroidManifest.xml> <res dir> <assets dir (may be missing)> [extra R packages, ':'-separated]
+ * Args: <AndroidManifest.xml> <res dir> <assets dir (may be missing)>
  */
 public class AarPrep {
   public static void main(String[] args) throws Exception {
@@ -27,7 +27,6 @@ public class AarPrep {
         "-M", args[0], "-I", "/usr/share/android-framework-res/framework-res.apk", "-J", gen.toString(),
         "--output-text-symbols", target.toString(), "-F", target + "/resources.ap_", "-A", assets.toString(),
         "-S", args[1]));  // first -S wins on conflicts: the app's res/ must come first
-    if (args.length > 3) { aapt.add("--extra-packages"); aapt.add(args[3]); }
     Map<String, List<Path>> rTxts = new TreeMap<>();  // library R package -> its R.txt files
     List<Path> aars = new ArrayList<>();
     try (DirectoryStream<Path> scopes = Files.newDirectoryStream(target.resolve("aar"))) {

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import es.dmoral.toasty.R;
+import com.google.android.material.R;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class ThemeOverlayHelper {
     public static final int[] themeAttrs = {android.R.attr.theme, R.attr.theme};
-    public static final int[] overlayAttrs = {com.jiangdg.ausbc.R.attr.materialThemeOverlay};
+    public static final int[] overlayAttrs = {R.attr.materialThemeOverlay};
 
     /** Wraps the context with the overlay theme, unless it already carries that theme. */
     public static Context createThemedContext(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

@@ -250,9 +250,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
                 if (ViewUtils.findChildViewById(contentView, contentId) == null) {
                     break missingContentId;
                 }
-                // This ID comes from the com.jiangdg.ausbc R class, not from this app's own R, so
-                // the view in the layout must use that ID.
-                contentId = com.jiangdg.ausbc.R.id.textView1;
+                contentId = R.id.textView1;
                 TextView textView1 = (TextView) ViewUtils.findChildViewById(contentView, contentId);
                 if (textView1 == null) {
                     break missingContentId;
