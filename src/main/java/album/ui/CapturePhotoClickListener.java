@@ -80,7 +80,7 @@ public final class CapturePhotoClickListener implements View.OnClickListener {
         String now = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
         // From API 29 the file goes in the public Pictures directory; earlier versions use the
         // app's external files dir under pic/.
-        String imagePath = (Build.VERSION.SDK_INT >= 29
+        String imagePath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + String.format("pic_%s.jpg", now))
                 : new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "pic/" + String.format("pic_%s.jpg", now))).getPath();
         PhotoCallback callback = new PhotoCallback(act);

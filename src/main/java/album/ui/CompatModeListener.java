@@ -37,7 +37,7 @@ public final class CompatModeListener implements CompoundButton.OnCheckedChangeL
         // A mode change is refused during recording: the switch is flipped back to its old state
         // and nothing is persisted.
         if (cameraController.recording) {
-            Toast.makeText(act, "录像中，请先停止录像", 0).show();
+            Toast.makeText(act, "录像中，请先停止录像", Toast.LENGTH_SHORT).show();
             act.suppressCompatListener = true;
             compoundButton.setChecked(!isChecked);
             act.suppressCompatListener = false;
@@ -46,7 +46,7 @@ public final class CompatModeListener implements CompoundButton.OnCheckedChangeL
         // The same revert applies while a resolution switch is still running, so two switches
         // never overlap.
         if (cameraController.resolutionSwitching) {
-            Toast.makeText(act, "正在切换分辨率，请稍候", 0).show();
+            Toast.makeText(act, "正在切换分辨率，请稍候", Toast.LENGTH_SHORT).show();
             act.suppressCompatListener = true;
             compoundButton.setChecked(!isChecked);
             act.suppressCompatListener = false;

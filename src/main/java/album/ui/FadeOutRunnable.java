@@ -13,8 +13,8 @@ public final class FadeOutRunnable implements Runnable {
         view.animate().alpha(0.0F).setDuration(220L).withEndAction(new Runnable() {
             @Override
             public final void run() {
-                // Value 4 is INVISIBLE, so the view keeps its layout space.
-                FadeOutRunnable.this.view.setVisibility(4);
+                // INVISIBLE, so the view keeps its layout space.
+                FadeOutRunnable.this.view.setVisibility(View.INVISIBLE);
             }
         }).start();
     }

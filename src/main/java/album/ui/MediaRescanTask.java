@@ -20,7 +20,7 @@ public final class MediaRescanTask implements Runnable {
         final AlbumFragment fragment = this.fragment;
         try {
             // Android 13+ 未授予图片读取权限时跳过修复。
-            boolean noMedia = android.os.Build.VERSION.SDK_INT >= 33
+            boolean noMedia = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
                     && fragment.getContext() != null
                     && fragment.getContext()
                         .checkSelfPermission(android.Manifest.permission.READ_MEDIA_IMAGES)

@@ -53,7 +53,7 @@ public final class RecordVideoClickListener implements View.OnClickListener {
         String now = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
         // The name "vedio_<timestamp>" has no extension here; the folder is Movies from API 29,
         // otherwise vedio/ under the app's external files dir.
-        String videoPath = (Build.VERSION.SDK_INT >= 29
+        String videoPath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + File.separator + String.format("vedio_%s", now))
                 : new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "vedio/" + String.format("vedio_%s", now))).getPath();
         // The button background is changed before recording starts; this method does not restore

@@ -3,6 +3,7 @@ package album.ui;
 import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 
 import base.BaseActivity;
 import app.camera.UvcCameraManager;
@@ -27,7 +28,7 @@ public final class RecordingCallback implements UvcCameraManager.RecordCallback 
             public final void run() {
                 RecordingCallback recording = RecordingCallback.this;
                 int state = MainActivity.DEFAULT_VALUE;
-                ((MainActivityBinding) recording.activity.binding).tvTime.setVisibility(8);
+                ((MainActivityBinding) recording.activity.binding).tvTime.setVisibility(View.GONE);
                 BaseActivity activity = recording.activity;
                 ((MainActivityBinding) activity.binding).ibtnRecording.setBackgroundResource(R.drawable.recording_nomal_shape);
                 String filePath = path;
@@ -35,14 +36,14 @@ public final class RecordingCallback implements UvcCameraManager.RecordCallback 
                 if (!TextUtils.isEmpty(filePath)) {
                     // API 29 and newer index the file with the media scanner; failures there are
                     // ignored.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         try {
                             MediaScannerConnection.scanFile(activity.context, new String[]{filePath}, new String[]{"video/mp4"}, null);
                         } catch (Exception e) { }
                     }
                     // Older releases add to the gallery on a worker thread, since the work is
                     // blocking.
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         new Thread(new Runnable() {
                             @Override
                             public final void run() {

@@ -34,7 +34,7 @@ public final class RenameClick implements View.OnClickListener {
         if (empty) {
             // With no '&' the name is already the base, so there is nothing to restore.
             if (!name.contains("&")) {
-                Toast.makeText(fragment.requireActivity(), "已是默认显示", 0).show();
+                Toast.makeText(fragment.requireActivity(), "已是默认显示", Toast.LENGTH_SHORT).show();
                 return;
             }
             newName = name.substring(name.indexOf("&") + 1) + ".mp4";
@@ -54,7 +54,7 @@ public final class RenameClick implements View.OnClickListener {
         boolean renameFailed = TextUtils.isEmpty(newPath);
         Dialog dialog = this.dialog;
         if (renameFailed) {
-            Toast.makeText(fragment.requireActivity(), "重命名失败", 0).show();
+            Toast.makeText(fragment.requireActivity(), "重命名失败", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
             return;
         }

@@ -1,12 +1,14 @@
 package album.ui;
 
+import android.view.View;
+
 import base.BaseActivity;
 import databinding.MainActivityBinding;
 
 import com.fenlerix.ruilishi.MainActivity;
 
 /**
- * Shows the recording indicator; value 0 is VISIBLE.
+ * Shows the recording indicator.
  */
 public final class ShowIndicatorRunnable implements Runnable {
     public final RecordingCallback owner;
@@ -15,7 +17,7 @@ public final class ShowIndicatorRunnable implements Runnable {
     public final void run() {
         BaseActivity activity = owner.activity;
         int state = MainActivity.DEFAULT_VALUE;
-        ((MainActivityBinding) activity.binding).tvTime.setVisibility(0);
+        ((MainActivityBinding) activity.binding).tvTime.setVisibility(View.VISIBLE);
     }
 
     public ShowIndicatorRunnable(RecordingCallback owner) {

@@ -2,6 +2,7 @@ package album.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -261,7 +262,7 @@ public class VedioListFragment extends BaseFragment<VedioListBinding> {
                         .create();
 
                 // A transparent window background lets the dialog layout's own shape show through.
-                dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
 
                 dialogView.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissDialogClick(dialog));
 
@@ -296,7 +297,7 @@ public class VedioListFragment extends BaseFragment<VedioListBinding> {
                         .setView(dialogView)
                         .create();
 
-                dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
 
                 dialogView.findViewById(R.id.tv_rename_ok).setOnClickListener(new DeleteClick(VedioListFragment.this, albumVideo, dialog));
 
@@ -308,7 +309,7 @@ public class VedioListFragment extends BaseFragment<VedioListBinding> {
 
         // This must be the same folder the record button writes to: Movies from API 29, otherwise
         // vedio/ under the app's external files dir.
-        String folderPath = Build.VERSION.SDK_INT >= 29
+        String folderPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getPath()
                 : UVCKit.getAppContext().getExternalFilesDir(null) + File.separator + "vedio";
 

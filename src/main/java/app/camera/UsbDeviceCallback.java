@@ -59,7 +59,7 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
         this.owner.createCamera(device);
         this.owner.writeDiagLog("ATT: " + device.getDeviceName() + " usb-perm");
         if (this.owner.shouldReportConnecting()) {
-            this.owner.setCameraState(1);
+            this.owner.setCameraState(UvcCameraManager.CAMERA_STATE_OPENING);
         }
         this.owner.requestPermission(device);
     }
@@ -97,7 +97,7 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
             this.owner.pendingDevice = device;
             this.owner.pendingCtrlBlock = ctrlBlock;
             this.owner.writeDiagLog("CONN-HOLD:no-surf");
-            this.owner.setCameraState(1);
+            this.owner.setCameraState(UvcCameraManager.CAMERA_STATE_OPENING);
             return;
         }
 
@@ -115,7 +115,7 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
         // are rejected by the checks above.
         this.owner.openStartTime = currentTime;
         this.owner.opening = true;
-        this.owner.setCameraState(1);
+        this.owner.setCameraState(UvcCameraManager.CAMERA_STATE_OPENING);
 
         CameraUVC removedCamera = this.owner.cameraMap.remove(device.getDeviceId());
         if (removedCamera != null) {
@@ -160,7 +160,7 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
             // The opening flag is cleared only on failure here; a successful open leaves it set.
             this.owner.camera = null;
             this.owner.opening = false;
-            this.owner.setCameraState(0);
+            this.owner.setCameraState(UvcCameraManager.CAMERA_STATE_NO_DEVICE);
         }
     }
 
@@ -212,7 +212,7 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
         if (currentCamera == removedCamera || currentCamera == null) {
             this.owner.camera = null;
             this.owner.scheduleRecordEnd();
-            this.owner.setCameraState(0);
+            this.owner.setCameraState(UvcCameraManager.CAMERA_STATE_NO_DEVICE);
         }
     }
 
@@ -253,7 +253,7 @@ public final class UsbDeviceCallback implements IDeviceConnectCallBack {
         }
 
         this.owner.scheduleRecordEnd();
-        this.owner.setCameraState(0);
+        this.owner.setCameraState(UvcCameraManager.CAMERA_STATE_NO_DEVICE);
     }
 
     @Override

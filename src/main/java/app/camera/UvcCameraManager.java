@@ -3,6 +3,7 @@ package app.camera;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,11 +43,11 @@ public final class UvcCameraManager {
     private static final String TAG = "V2Cam";
     private static final int CONTROL_DEFAULT = 50;
 
-    private static final int CAMERA_STATE_NO_DEVICE = 0;
-    private static final int CAMERA_STATE_OPENING = 1;
-    private static final int CAMERA_STATE_RUNNING = 2;
-    private static final int CAMERA_STATE_NO_PERMISSION = 3;
-    private static final int CAMERA_STATE_FAILED = 4;
+    public static final int CAMERA_STATE_NO_DEVICE = 0;
+    public static final int CAMERA_STATE_OPENING = 1;
+    public static final int CAMERA_STATE_RUNNING = 2;
+    public static final int CAMERA_STATE_NO_PERMISSION = 3;
+    public static final int CAMERA_STATE_FAILED = 4;
 
     public static volatile UvcCameraManager instance;
     public Activity activity;
@@ -602,7 +603,7 @@ public final class UvcCameraManager {
         if (permissionOverride) return true;
         try {
             Context ctx = activity;
-            return ctx != null && ctx.checkSelfPermission("android.permission.CAMERA") == 0;
+            return ctx != null && ctx.checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             return false;
         }

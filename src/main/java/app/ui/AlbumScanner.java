@@ -88,7 +88,7 @@ public final class AlbumScanner {
         String path;
         // From API 29 the public Downloads directory is used; older versions use a "pdf" folder in
         // app-specific external storage.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator).getPath();
         } else {
             path = UVCKit.getAppContext().getExternalFilesDir(null) + File.separator + "pdf";

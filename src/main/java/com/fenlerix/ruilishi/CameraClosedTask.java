@@ -1,5 +1,7 @@
 package com.fenlerix.ruilishi;
 
+import android.view.View;
+
 import databinding.MainActivityBinding;
 
 public final class CameraClosedTask implements Runnable {
@@ -9,10 +11,10 @@ public final class CameraClosedTask implements Runnable {
     public final boolean wasRunning;
 
     public void run() {
-        // Resets the status text before showing the overlay again. 0 is View.VISIBLE.
+        // Resets the status text before showing the overlay again.
         MainActivityBinding binding = (MainActivityBinding) listener.activity.binding;
         binding.tvConnectTip.setText("\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026");
-        ((MainActivityBinding) listener.activity.binding).linearConnectTips.setVisibility(0);
+        ((MainActivityBinding) listener.activity.binding).linearConnectTips.setVisibility(View.VISIBLE);
     }
 
     public CameraClosedTask(MainActivity.MainActivityListener listener, boolean wasRunning) {

@@ -1,5 +1,7 @@
 package com.fenlerix.ruilishi;
 
+import android.view.View;
+
 import databinding.MainActivityBinding;
 
 public final class CameraOpenedTask implements Runnable {
@@ -7,10 +9,10 @@ public final class CameraOpenedTask implements Runnable {
     public final MainActivity.MainActivityListener listener;
 
     /**
-     * 8 is View.GONE: the connection overlay is hidden and takes no layout space.
+     * The connection overlay is hidden and takes no layout space.
      */
     public void run() {
-        ((MainActivityBinding) listener.activity.binding).linearConnectTips.setVisibility(8);
+        ((MainActivityBinding) listener.activity.binding).linearConnectTips.setVisibility(View.GONE);
     }
 
     public CameraOpenedTask(MainActivity.MainActivityListener listener) {

@@ -1,5 +1,7 @@
 package com.fenlerix.ruilishi;
 
+import android.view.View;
+
 import databinding.MainActivityBinding;
 
 /** Camera opening (state 1): the connect tips show that a connection is under way. */
@@ -10,7 +12,7 @@ public final class CameraOpeningTask implements Runnable {
     public void run() {
         MainActivityBinding binding = (MainActivityBinding) listener.activity.binding;
         binding.tvConnectTip.setText("\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026");
-        binding.linearConnectTips.setVisibility(0);
+        binding.linearConnectTips.setVisibility(View.VISIBLE);
     }
 
     public CameraOpeningTask(MainActivity.MainActivityListener listener) {

@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.Typeface;
 import android.hardware.usb.UsbDevice;
@@ -19,8 +21,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -406,7 +410,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             View panel;
             boolean outside;
             // Any visibility other than gone counts as shown, including invisible.
-            if ((panel = ((MainActivityBinding) binding).panelAdjust).getVisibility() != 8) {
+            if ((panel = ((MainActivityBinding) binding).panelAdjust).getVisibility() != View.GONE) {
                 int[] location = new int[2];
                 panel.getLocationInWindow(location);
                 float left = location[0];
@@ -424,7 +428,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        ((MainActivityBinding) binding).panelAdjust.setVisibility(8);
+                        ((MainActivityBinding) binding).panelAdjust.setVisibility(View.GONE);
                     }
                 }, 100L);
             }
@@ -455,8 +459,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 view.setTag(R.id.iv_screen_ratio, new Object[]{parent, view.getLayoutParams()});
                 parent.removeView(view);
                 ConstraintLayout.LayoutParams params;
-                (params = new ConstraintLayout.LayoutParams(-2, -2)).startToStart = 0;
-                params.topToTop = 0;
+                (params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)).startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 layout.addView(view, params);
             }
 
@@ -529,52 +533,52 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) rotateButton.getLayoutParams();
         // All constraints are cleared and margins zeroed first, so nothing from the previous
         // placement survives.
-        params.baselineToBaseline = -1;
-        params.endToEnd = -1;
-        params.endToStart = -1;
-        params.startToEnd = -1;
-        params.startToStart = -1;
-        params.bottomToBottom = -1;
-        params.bottomToTop = -1;
-        params.topToBottom = -1;
-        params.topToTop = -1;
-        params.rightToRight = -1;
-        params.rightToLeft = -1;
-        params.leftToRight = -1;
-        params.leftToLeft = -1;
+        params.baselineToBaseline = ConstraintLayout.LayoutParams.UNSET;
+        params.endToEnd = ConstraintLayout.LayoutParams.UNSET;
+        params.endToStart = ConstraintLayout.LayoutParams.UNSET;
+        params.startToEnd = ConstraintLayout.LayoutParams.UNSET;
+        params.startToStart = ConstraintLayout.LayoutParams.UNSET;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+        params.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
+        params.topToBottom = ConstraintLayout.LayoutParams.UNSET;
+        params.topToTop = ConstraintLayout.LayoutParams.UNSET;
+        params.rightToRight = ConstraintLayout.LayoutParams.UNSET;
+        params.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
+        params.leftToRight = ConstraintLayout.LayoutParams.UNSET;
+        params.leftToLeft = ConstraintLayout.LayoutParams.UNSET;
         params.setMargins(0, 0, 0, 0);
         if ("lb".equals(position)) {
-            params.startToStart = 0;
-            params.bottomToBottom = 0;
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             params.leftMargin = 24 * dp;
             params.bottomMargin = 30 * dp;
         } else if ("rm".equals(position)) {
-            params.endToEnd = 0;
+            params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             params.topToTop = R.id.preview_container;
             params.bottomToBottom = R.id.preview_container;
             params.rightMargin = 24 * dp;
         } else if ("lm".equals(position)) {
-            params.startToStart = 0;
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             params.topToTop = R.id.preview_container;
             params.bottomToBottom = R.id.preview_container;
             params.leftMargin = 24 * dp;
         } else if ("rt".equals(position)) {
-            params.endToEnd = 0;
+            params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             params.topToBottom = R.id.relative_set;
             params.rightMargin = params.topMargin = 12 * dp;
         } else if ("lt".equals(position)) {
-            params.startToStart = 0;
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             params.topToBottom = R.id.relative_set;
             params.leftMargin = 16 * dp;
             params.topMargin = 12 * dp;
         } else if ("custom".equals(position)) {
             // The exact spot is set after layout by RotateButtonPlacer.
-            params.startToStart = 0;
-            params.topToTop = 0;
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             rotateButton.post(new RotateButtonPlacer(rotateButton));
         } else {
-            params.endToEnd = 0;
-            params.bottomToBottom = 0;
+            params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             params.rightMargin = 24 * dp;
             params.bottomMargin = 30 * dp;
         }
@@ -582,16 +586,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         rotateButton.setLayoutParams(params);
         View albumBox = ((MainActivityBinding) this.binding).albumThumbBox;
         ConstraintLayout.LayoutParams albumParams;
-        (albumParams = (ConstraintLayout.LayoutParams) albumBox.getLayoutParams()).endToEnd = -1;
-        albumParams.startToStart = -1;
+        (albumParams = (ConstraintLayout.LayoutParams) albumBox.getLayoutParams()).endToEnd = ConstraintLayout.LayoutParams.UNSET;
+        albumParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
         // The album box anchoring follows the rotate button: only "lb" uses the alternate anchor
         // with a 24 dp end margin. Every other position uses a 24 dp left margin.
         if ("lb".equals(position)) {
-            albumParams.endToEnd = 0;
+            albumParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             albumParams.setMarginEnd(24 * dp);
             albumParams.leftMargin = 0;
         } else {
-            albumParams.startToStart = 0;
+            albumParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             albumParams.leftMargin = 24 * dp;
             albumParams.rightMargin = 0;
         }
@@ -613,7 +617,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         } catch (Exception ignored) {
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 MediaScannerConnection.scanFile(this.context, new String[]{path}, new String[]{"image/jpeg"}, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
@@ -738,7 +742,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         // A 10 dp inset in pixels, for example 30 px at density 3.
                         int offset = (int) (activity.getResources().getDisplayMetrics().density * 10.0F);
                         FrameLayout.LayoutParams diagParams = (FrameLayout.LayoutParams) diagView.getLayoutParams();
-                        diagParams.gravity = 8388659;
+                        diagParams.gravity = Gravity.TOP | Gravity.START;
                         diagParams.leftMargin = previewLeft + offset;
                         diagParams.topMargin = previewTop + offset;
                         diagView.setLayoutParams(diagParams);
@@ -767,12 +771,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // The link covers characters 55 to 61 of the tv_content text. These indices are fixed,
             // so they must move if that text changes. Text shorter than 61 characters makes
             // setSpan throw.
-            builder.setSpan(new PrivacyLinkSpan(this), 55, 61, 33);
+            builder.setSpan(new PrivacyLinkSpan(this), 55, 61, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             Object lock = AppConfig.lock;
-            builder.setSpan(new ForegroundColorSpan(this.getColor(R.color.color_3965F8)), 55, 61, 33);
+            builder.setSpan(new ForegroundColorSpan(this.getColor(R.color.color_3965F8)), 55, 61, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
             // A transparent highlight, so tapping the link leaves no colored box.
-            contentView.setHighlightColor(0);
+            contentView.setHighlightColor(Color.TRANSPARENT);
             contentView.setText(builder);
             dialog.setContentView(dialogView);
             dialog.setCanceledOnTouchOutside(false);
@@ -783,8 +787,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             float widthRatio = 0.65F;
             // The dialog is 65% of the screen width, for example 702 px on a 1080 px screen.
             attributes.width = (int) (widthRatio * ScreenUtils.getScreenWidth());
-            attributes.height = -2;
-            attributes.gravity = 17;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            attributes.gravity = Gravity.CENTER;
             window.setAttributes(attributes);
             dialog.show();
         } else {
@@ -795,7 +799,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         ArrayList photos;
         // API 29+ reads the public Movies and Pictures folders. Older versions read the "vedio"
         // and "pic" subfolders of the app's external files directory, used exactly as spelled.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             AlbumScanner.listVideos(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getPath());
             photos = AlbumScanner.listPhotos(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath());
         } else {
@@ -837,7 +841,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         ((MainActivityBinding) this.binding).tvModeVideo.setOnClickListener(new VideoModeClickListener(this));
         ((MainActivityBinding) this.binding).ivSet.setOnClickListener(new OpenSettingsClick(this));
         ((MainActivityBinding) this.binding).ivResolutionRatio.setOnClickListener(new ResolutionDialogClick(this));
-        ((MainActivityBinding) this.binding).tvDiag.setVisibility(SPUtils.getInstance().getBoolean("show_diag", false) ? View.VISIBLE : 8);
+        ((MainActivityBinding) this.binding).tvDiag.setVisibility(SPUtils.getInstance().getBoolean("show_diag", false) ? View.VISIBLE : View.GONE);
         // Removing before posting keeps a single refresh loop, even though onStart also posts it.
         Handler handler = this.refreshHandler;
         Runnable runnable = this.refreshRunnable;
@@ -915,7 +919,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     // other attached device gets a permission request, not just the first.
                     if (device != null && !manager.cameraMap.containsKey(device.getDeviceId())) {
                         manager.createCamera(device);
-                        manager.setCameraState(1);
+                        manager.setCameraState(UvcCameraManager.CAMERA_STATE_OPENING);
                         manager.requestPermission(device);
                     }
                 }
@@ -938,7 +942,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             this.cameraController.permissionOverride = cameraGranted;
             int sdk = Build.VERSION.SDK_INT;
             // on Android 13+ either full or user-selected media access is enough
-            boolean mediaMissing = !(sdk < 33 || this.checkSelfPermission("android.permission.READ_MEDIA_IMAGES") == 0 || this.checkSelfPermission("android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == 0);
+            boolean mediaMissing = !(sdk < Build.VERSION_CODES.TIRAMISU || this.checkSelfPermission("android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED || this.checkSelfPermission("android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == PackageManager.PERMISSION_GRANTED);
             if (!cameraGranted || mediaMissing) {
                 this.requestCameraPermission();
             }
@@ -953,13 +957,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         // Only states 3 and 4 react to a tap. State 4 clears the open-fail streak
                         // and re-requests USB permission for the first listed device, or drops to
                         // state 0 when no device is listed.
-                        if ((state = controller.cameraState) == 3) {
+                        if ((state = controller.cameraState) == UvcCameraManager.CAMERA_STATE_NO_PERMISSION) {
                             try {
                                 activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + activity.getPackageName())));
                             } catch (Exception error) {
                                 Toasty.normal(activity.context, "请到系统设置授予相机权限").show();
                             }
-                        } else if (state == 4) {
+                        } else if (state == UvcCameraManager.CAMERA_STATE_FAILED) {
                             controller.openFailStreak = 0;
                             controller.writeDiagLog("RETRY:usb-perm");
 
@@ -973,10 +977,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                                 }
 
                                 if (deviceList != null && !deviceList.isEmpty()) {
-                                    controller.setCameraState(1);
+                                    controller.setCameraState(UvcCameraManager.CAMERA_STATE_OPENING);
                                     controller.requestPermission(deviceList.get(0));
                                 } else {
-                                    controller.setCameraState(0);
+                                    controller.setCameraState(UvcCameraManager.CAMERA_STATE_NO_DEVICE);
                                 }
                             } catch (Exception ignored) {
                             }
@@ -998,13 +1002,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // 33+: CAMERA, READ_MEDIA_IMAGES and READ_MEDIA_VIDEO. 30–32: CAMERA and
         // READ_EXTERNAL_STORAGE. 29: CAMERA and WRITE_EXTERNAL_STORAGE. Below 29: all of
         // requiredPermissions.
-        return Build.VERSION.SDK_INT >= 33 ? new String[]{"android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"} : (Build.VERSION.SDK_INT >= 30 ? new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"} : (Build.VERSION.SDK_INT == 29 ? new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"} : this.requiredPermissions));
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{"android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"} : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"} : (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q ? new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"} : this.requiredPermissions));
     }
 
     public final boolean hasCameraPermissions() {
         // On 33+ the media permissions are requested but not required. Below 33, every permission
         // in the requested set must be held.
-        return Build.VERSION.SDK_INT >= 33 ? EasyPermissions.hasPermissions(this, "android.permission.CAMERA") : EasyPermissions.hasPermissions(this, this.getCameraPermissions());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? EasyPermissions.hasPermissions(this, "android.permission.CAMERA") : EasyPermissions.hasPermissions(this, this.getCameraPermissions());
     }
 
     /**
@@ -1026,14 +1030,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // The selected tab is bold with the selected background. style ^ 1 flips BOLD and
             // NORMAL, so the other tab gets the opposite weight.
             int style = this.photoMode ? Typeface.BOLD : Typeface.NORMAL;
-            int color = this.photoMode ? -16777216 : -1711276033;
+            int color = this.photoMode ? Color.BLACK : -1711276033;
             viewBinding.tvModePhoto.setTextColor(color);
             viewBinding.tvModePhoto.setTypeface(null, style);
-            viewBinding.tvModePhoto.setBackgroundResource(this.photoMode ? R.drawable.bg_mode_selected : 17170445);
-            color = this.photoMode ? -1711276033 : -16777216;
+            viewBinding.tvModePhoto.setBackgroundResource(this.photoMode ? R.drawable.bg_mode_selected : android.R.color.transparent);
+            color = this.photoMode ? -1711276033 : Color.BLACK;
             viewBinding.tvModeVideo.setTextColor(color);
             viewBinding.tvModeVideo.setTypeface(null, style ^ 1);
-            viewBinding.tvModeVideo.setBackgroundResource(this.photoMode ? 17170445 : R.drawable.bg_mode_selected);
+            viewBinding.tvModeVideo.setBackgroundResource(this.photoMode ? android.R.color.transparent : R.drawable.bg_mode_selected);
             // INVISIBLE rather than GONE keeps both buttons' layout space, so the controls do not
             // shift when switching modes.
             int visibility = this.photoMode ? View.VISIBLE : View.INVISIBLE;
@@ -1077,7 +1081,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             controller.activityCallback = null;
             controller.activity = null;
             controller.previewView = null;
-            controller.cameraState = 0;
+            controller.cameraState = UvcCameraManager.CAMERA_STATE_NO_DEVICE;
             controller.deviceSeen = false;
             controller.surfaceReady = false;
             controller.deviceConnectListener = null;
@@ -1123,7 +1127,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // API 33 only shows a toast. On 33+, media denials are ignored.
             if (perms != null && perms.contains("android.permission.CAMERA")) {
                 PermissionSettingsHelper.showPermissionDialog(this);
-            } else if (perms != null && !perms.isEmpty() && Build.VERSION.SDK_INT < 33) {
+            } else if (perms != null && !perms.isEmpty() && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 Toasty.normal(this.context, "未授予存储权限，部分功能不可用").show();
             }
         }

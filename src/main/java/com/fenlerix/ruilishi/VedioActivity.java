@@ -132,7 +132,7 @@ public class VedioActivity extends BaseActivity<ActivityVedioBinding> {
         // State 1 (preparing) is released; a playing video is paused until onResume.
         int currentPlayState = videoView.getCurrentPlayState();
         //仍在准备中时释放
-        if (currentPlayState == 1) {
+        if (currentPlayState == BaseVideoView.STATE_PREPARING) {
             videoView.release();
         } else if (currentPlayState == BaseVideoView.STATE_PLAYING) {
             videoView.pause();

@@ -52,7 +52,7 @@ public final class WebViewActivity extends BaseActivity<ActivityWebviewBinding> 
             activity.finish();
         });
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height from content.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         webView = new WebView(this);
         // Appended after topBar, so in the vertical LinearLayout root it sits below the bar.
         this.binding.root.addView(webView, layoutParams);
