@@ -13,8 +13,6 @@ import com.fenlerix.ruilishi.MainActivity;
 
 import es.dmoral.toasty.Toasty;
 
-import databinding.MainActivityBinding;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -58,7 +56,7 @@ public final class CapturePhotoClickListener implements View.OnClickListener {
             e.printStackTrace();
         }
         try {
-            View flashView = ((MainActivityBinding) act.binding).viewFlash;
+            View flashView = act.binding.viewFlash;
             // The flash restarts only when it is hidden or nearly transparent (alpha 0.05 or
             // less), so rapid taps do not restart a flash that is still visible.
             if (flashView != null && (flashView.getVisibility() != View.VISIBLE || !(flashView.getAlpha() > 0.05f))) {

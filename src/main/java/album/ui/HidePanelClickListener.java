@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.fenlerix.ruilishi.MainActivity;
 
-import databinding.MainActivityBinding;
-
 /** 隐藏 MainActivity 预览调节面板的点击监听。 */
 public final class HidePanelClickListener implements View.OnClickListener {
 
@@ -18,6 +16,6 @@ public final class HidePanelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((MainActivityBinding) this.activity.binding).panelAdjust.setVisibility(View.GONE);
+        this.activity.binding.panelAdjust.setVisibility(View.GONE);
     }
 }

@@ -12,8 +12,6 @@ import com.fenlerix.ruilishiv2.R;
 
 import es.dmoral.toasty.Toasty;
 
-import databinding.MainActivityBinding;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,7 +47,7 @@ public final class RecordVideoClickListener implements View.OnClickListener {
             act.cameraController.stopRecord();
             return;
         }
-        ((MainActivityBinding) act.binding).ibtnRecording.setBackgroundResource(R.drawable.recording_press_shape);
+        act.binding.ibtnRecording.setBackgroundResource(R.drawable.recording_press_shape);
         String now = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
         // The name "vedio_<timestamp>" has no extension here; the folder is Movies from API 29,
         // otherwise vedio/ under the app's external files dir.

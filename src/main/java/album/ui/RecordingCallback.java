@@ -28,7 +28,7 @@ public final class RecordingCallback implements UvcCameraManager.RecordCallback 
             public final void run() {
                 RecordingCallback recording = RecordingCallback.this;
                 int state = MainActivity.DEFAULT_VALUE;
-                ((MainActivityBinding) recording.activity.binding).tvTime.setVisibility(View.GONE);
+                recording.activity.binding.tvTime.setVisibility(View.GONE);
                 BaseActivity activity = recording.activity;
                 ((MainActivityBinding) activity.binding).ibtnRecording.setBackgroundResource(R.drawable.recording_nomal_shape);
                 String filePath = path;

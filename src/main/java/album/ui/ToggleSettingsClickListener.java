@@ -8,8 +8,6 @@ import com.fenlerix.ruilishi.MainActivity;
 
 import es.dmoral.toasty.Toasty;
 
-import databinding.MainActivityBinding;
-
 /**
  * 调节面板按钮监听：面板已显示则隐藏；否则先把亮度 / 对比度 / 锐度滑条同步为摄像头当前值，
  * 再以淡入下滑动画显示面板。
@@ -37,14 +35,14 @@ public final class ToggleSettingsClickListener implements View.OnClickListener {
             Toasty.normal(act.context, "请先链接摄像头").show();
             return;
         }
-        View panel = ((MainActivityBinding) act.binding).panelAdjust;
+        View panel = act.binding.panelAdjust;
         if (panel.getVisibility() == View.VISIBLE) {
-            ((MainActivityBinding) act.binding).panelAdjust.setVisibility(View.GONE);
+            act.binding.panelAdjust.setVisibility(View.GONE);
             return;
         }
-        ((MainActivityBinding) act.binding).sbBrightness.setProgress(act.cameraController.getControlValue(-2147483647)); // BRIGHTNESS / 亮度
-        ((MainActivityBinding) act.binding).sbContrast.setProgress(act.cameraController.getControlValue(-2147483646)); // CONTRAST / 对比度
-        ((MainActivityBinding) act.binding).sbSaturation.setProgress(act.cameraController.getControlValue(-2147483640)); // SATURATION / 饱和度
+        act.binding.sbBrightness.setProgress(act.cameraController.getControlValue(-2147483647)); // BRIGHTNESS / 亮度
+        act.binding.sbContrast.setProgress(act.cameraController.getControlValue(-2147483646)); // CONTRAST / 对比度
+        act.binding.sbSaturation.setProgress(act.cameraController.getControlValue(-2147483640)); // SATURATION / 饱和度
         panel.setVisibility(View.VISIBLE);
         panel.setAlpha(0.0f);
         // The panel starts 24 dp higher and fully transparent, then slides down and fades in over

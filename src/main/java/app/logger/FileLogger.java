@@ -76,11 +76,11 @@ public final class FileLogger implements LogSink {
      */
     public static void appendLog(FileLogger fileLogger, long timestamp, int level, String tag, String message) {
         LogFileHandle fileHandle = fileLogger.writerState;
-        String currentName = (String) fileHandle.fileName;
-        BufferedWriter bufferedWriter = (BufferedWriter) fileHandle.writer;
+        String currentName = fileHandle.fileName;
+        BufferedWriter bufferedWriter = fileHandle.writer;
         // Counts the writer as missing when it is null or its file was deleted from under it;
         // either case forces a reopen.
-        boolean writerMissing = !(bufferedWriter != null && ((File) fileHandle.file).exists());
+        boolean writerMissing = !(bufferedWriter != null && fileHandle.file.exists());
         FileNameStrategy strategy = fileLogger.nameStrategy;
         String dir = fileLogger.logDir;
         // Reopen the target file when its name changes or the writer is gone
@@ -115,7 +115,7 @@ public final class FileLogger implements LogSink {
                 }
             }
         }
-        File activeFile = (File) fileHandle.file;
+        File activeFile = fileHandle.file;
         // Move the current file aside as ".bak" and start a fresh one
         if (fileLogger.rolloverPolicy.shouldRollover(activeFile)) {
             fileHandle.close();
@@ -133,9 +133,9 @@ public final class FileLogger implements LogSink {
         }
         String line = fileLogger.formatter.format(timestamp, level, tag, message).toString();
         try {
-            ((BufferedWriter) fileHandle.writer).write(line);
-            ((BufferedWriter) fileHandle.writer).newLine();
-            ((BufferedWriter) fileHandle.writer).flush();
+            fileHandle.writer.write(line);
+            fileHandle.writer.newLine();
+            fileHandle.writer.flush();
         } catch (Exception e) {
             // A failed write is reported and the entry is lost; there is no retry.
             InternalLog.shared.error("append log failed: " + e.getMessage());

@@ -10,16 +10,15 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.fenlerix.ruilishiv2.R;
 
 import base.BaseActivity;
-import androidx.viewbinding.ViewBinding;
 import databinding.AboutBinding;
 import util.ViewUtils;
 
 /**
  * Screen that shows the app title bar and the installed version name and code.
  */
-public class AboutActivity extends BaseActivity {
+public class AboutActivity extends BaseActivity<AboutBinding> {
     @Override
-    public final ViewBinding createBinding() {
+    public final AboutBinding createBinding() {
         View view = getLayoutInflater().inflate(R.layout.activity_about, null, false);
         // missingId always names the view being looked up, so the exception below reports the
         // first view absent from the layout.
@@ -42,9 +41,9 @@ public class AboutActivity extends BaseActivity {
     public final void initView() {
         // Light status bar mode gives dark icons, which suit the white top bar set below.
         QMUIStatusBarHelper.setStatusBarLightMode(this);
-        ((AboutBinding) binding).topBar.setTitle("软件信息").setTextColor(getColor(R.color.black));
-        ((AboutBinding) binding).topBar.setBackgroundResource(R.color.white);
-        ((AboutBinding) binding).topBar.addLeftImageButton(R.mipmap.back_black_icon, R.mipmap.back_black_icon).setOnClickListener(v -> finish());
-        ((AboutBinding) binding).tvVersion.setText("当前版本号 " + AppUtils.getAppVersionName() + "（内部 " + AppUtils.getAppVersionCode() + "）");
+        binding.topBar.setTitle("软件信息").setTextColor(getColor(R.color.black));
+        binding.topBar.setBackgroundResource(R.color.white);
+        binding.topBar.addLeftImageButton(R.mipmap.back_black_icon, R.mipmap.back_black_icon).setOnClickListener(v -> finish());
+        binding.tvVersion.setText("当前版本号 " + AppUtils.getAppVersionName() + "（内部 " + AppUtils.getAppVersionCode() + "）");
     }
 }

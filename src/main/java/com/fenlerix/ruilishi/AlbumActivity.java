@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import base.BaseActivity;
-import androidx.viewbinding.ViewBinding;
 import databinding.AlbumBinding;
 import album.ui.AlbumFragment;
 import album.ui.FilterConfirmListener;
@@ -31,7 +30,7 @@ import album.ui.VedioListFragment;
 import util.ViewUtils;
 
 /** 相册主页，图片与视频双 Tab；图片与视频均支持按时间多维度筛选。 */
-public class AlbumActivity extends BaseActivity {
+public class AlbumActivity extends BaseActivity<AlbumBinding> {
     /**
      * Page index of the image tab; the video tab is page 1, matching the order views are added to
      * fragments.
@@ -52,7 +51,7 @@ public class AlbumActivity extends BaseActivity {
     }
 
     @Override
-    public final ViewBinding createBinding() {
+    public final AlbumBinding createBinding() {
         View view = getLayoutInflater().inflate(R.layout.activity_album, null, false);
         // Each lookup sets missingId first, so the error names the view that failed; recycler_view
         // is only checked for presence and is not kept in the binding.
@@ -79,24 +78,24 @@ public class AlbumActivity extends BaseActivity {
 
     @Override
     public final void initView() {
-        ((AlbumBinding) binding).topBar.setTitle("相册").setTextColor(getColor(R.color.white));
-        ((AlbumBinding) binding).topBar.setBackgroundResource(R.color.color_transparent);
-        ((AlbumBinding) binding).topBar.updateBottomDivider(0, 0, 0, 0);
-        ((AlbumBinding) binding).topBar.addLeftImageButton(R.mipmap.back_icon, R.mipmap.back_icon).setOnClickListener(v -> finish());
+        binding.topBar.setTitle("相册").setTextColor(getColor(R.color.white));
+        binding.topBar.setBackgroundResource(R.color.color_transparent);
+        binding.topBar.updateBottomDivider(0, 0, 0, 0);
+        binding.topBar.addLeftImageButton(R.mipmap.back_icon, R.mipmap.back_icon).setOnClickListener(v -> finish());
 
         // The image fragment must be created before the filter listener runs, because that
         // listener falls back to it whenever the video tab is not showing.
         imageFragment = new AlbumFragment();
         Bundle bundle = new Bundle();
         imageFragment.setArguments(bundle);
-        ((AlbumBinding) binding).viewPager.setOffscreenPageLimit(2);
+        binding.viewPager.setOffscreenPageLimit(2);
         fragments.add(imageFragment);
 
         //筛选
-        ((AlbumBinding) binding).topBar.addRightTextButton("筛选", R.mipmap.back_black_icon).setOnClickListener(v -> {
+        binding.topBar.addRightTextButton("筛选", R.mipmap.back_black_icon).setOnClickListener(v -> {
             // The video dialog opens only when page 1 is showing and the video fragment exists;
             // otherwise the click falls through to the photo dialog.
-            if (videoFragment != null && ((AlbumBinding) binding).viewPager.getCurrentItem() == 1) {
+            if (videoFragment != null && binding.viewPager.getCurrentItem() == 1) {
                 //当前tab位置，1为视频
                 VedioListFragment videoFrag = videoFragment;
                 View pickerView = LayoutInflater.from(videoFrag.requireActivity()).inflate(R.layout.dialog_filter_wheel, null);
@@ -215,7 +214,7 @@ public class AlbumActivity extends BaseActivity {
         });
 
         // 全局撤销筛选（默认隐藏，有筛选条件时显示）
-        cancelFilterButton = ((AlbumBinding) binding).topBar.addLeftTextButton("取消筛选", R.mipmap.back_black_icon);
+        cancelFilterButton = binding.topBar.addLeftTextButton("取消筛选", R.mipmap.back_black_icon);
         // The colour is ARGB, with an alpha of FF meaning fully opaque.
         cancelFilterButton.setTextColor(0xFFFB2D1E);
         // The button stays hidden until updateFilterButtonVisibility finds an active filter.
@@ -223,7 +222,7 @@ public class AlbumActivity extends BaseActivity {
         // Clearing acts only on the visible tab's fragment and resets it to the same no-filter
         // values that updateFilterButtonVisibility checks for.
         cancelFilterButton.setOnClickListener(v -> {
-            if (videoFragment != null && ((AlbumBinding) binding).viewPager.getCurrentItem() == 1) {
+            if (videoFragment != null && binding.viewPager.getCurrentItem() == 1) {
                 videoFragment.filterDay = -1;
                 videoFragment.filterMonth = -1;
                 videoFragment.filterYear = -1;
@@ -244,13 +243,13 @@ public class AlbumActivity extends BaseActivity {
         fragments.add(videoFragment);
 
         // 切换 tab 时刷新撤销按钮可见性
-        ((AlbumBinding) binding).viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        binding.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             // Each fragment keeps its own filters, so the cancel button's visibility has to be
             // worked out again on every tab change.
             @Override public void onPageSelected(int position) { updateFilterButtonVisibility(); }
         });
-        ((AlbumBinding) binding).viewPager.setAdapter(new adapter.MediaPagerAdapter(getSupportFragmentManager(), titles, fragments));
-        ((AlbumBinding) binding).tabLayout.setViewPager(((AlbumBinding) binding).viewPager, titles, this, fragments);
+        binding.viewPager.setAdapter(new adapter.MediaPagerAdapter(getSupportFragmentManager(), titles, fragments));
+        binding.tabLayout.setViewPager(binding.viewPager, titles, this, fragments);
 
 
     }
@@ -260,7 +259,7 @@ public class AlbumActivity extends BaseActivity {
         // A filter is active when any of year, month or day is 0 or higher, or when the time of
         // day is not 0; the state is read from the fragment of the visible tab.
         boolean hasFilter;
-        if (videoFragment != null && ((AlbumBinding) binding).viewPager.getCurrentItem() == 1) {
+        if (videoFragment != null && binding.viewPager.getCurrentItem() == 1) {
             hasFilter = videoFragment.filterYear >= 0 || videoFragment.filterMonth >= 0
                     || videoFragment.filterDay >= 0 || videoFragment.filterMode != 0;
         } else if (imageFragment != null) {

@@ -12,9 +12,9 @@ public final class CameraClosedTask implements Runnable {
 
     public void run() {
         // Resets the status text before showing the overlay again.
-        MainActivityBinding binding = (MainActivityBinding) listener.activity.binding;
+        MainActivityBinding binding = listener.activity.binding;
         binding.tvConnectTip.setText("\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026");
-        ((MainActivityBinding) listener.activity.binding).linearConnectTips.setVisibility(View.VISIBLE);
+        listener.activity.binding.linearConnectTips.setVisibility(View.VISIBLE);
     }
 
     public CameraClosedTask(MainActivity.MainActivityListener listener, boolean wasRunning) {

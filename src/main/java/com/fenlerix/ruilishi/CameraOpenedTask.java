@@ -2,8 +2,6 @@ package com.fenlerix.ruilishi;
 
 import android.view.View;
 
-import databinding.MainActivityBinding;
-
 public final class CameraOpenedTask implements Runnable {
 
     public final MainActivity.MainActivityListener listener;
@@ -12,7 +10,7 @@ public final class CameraOpenedTask implements Runnable {
      * The connection overlay is hidden and takes no layout space.
      */
     public void run() {
-        ((MainActivityBinding) listener.activity.binding).linearConnectTips.setVisibility(View.GONE);
+        listener.activity.binding.linearConnectTips.setVisibility(View.GONE);
     }
 
     public CameraOpenedTask(MainActivity.MainActivityListener listener) {

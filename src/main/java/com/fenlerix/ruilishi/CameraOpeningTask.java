@@ -10,7 +10,7 @@ public final class CameraOpeningTask implements Runnable {
     public final MainActivity.MainActivityListener listener;
 
     public void run() {
-        MainActivityBinding binding = (MainActivityBinding) listener.activity.binding;
+        MainActivityBinding binding = listener.activity.binding;
         binding.tvConnectTip.setText("\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026");
         binding.linearConnectTips.setVisibility(View.VISIBLE);
     }

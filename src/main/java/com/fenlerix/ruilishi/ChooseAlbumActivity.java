@@ -22,7 +22,6 @@ import java.util.ArrayList;
 
 import adapters.ChooseAlbumAdapter;
 import base.BaseActivity;
-import androidx.viewbinding.ViewBinding;
 import databinding.ActivityChooseAlbumBinding;
 import app.ui.GridSpacingDecoration;
 import album.ui.AlbumLoader;
@@ -32,14 +31,14 @@ import util.ViewUtils;
  * Lists pictures for selection and returns the chosen AlbumBean list to the caller with result
  * code 105.
  */
-public class ChooseAlbumActivity extends BaseActivity {
+public class ChooseAlbumActivity extends BaseActivity<ActivityChooseAlbumBinding> {
     public ArrayList<AlbumBean> albumList;
     public ChooseAlbumAdapter adapter;
     public int maxCount;       // 还可选择的图片张数
     public RecyclerView recyclerView;
 
     @Override
-    public final ViewBinding createBinding() {
+    public final ActivityChooseAlbumBinding createBinding() {
         View view = getLayoutInflater().inflate(R.layout.activity_choose_album, null, false);
         // Tracks which id was looked up last, so the exception names the first missing view.
         int missingId = R.id.recycler_view;
@@ -57,7 +56,7 @@ public class ChooseAlbumActivity extends BaseActivity {
 
     @Override
     public final void initView() {
-        ActivityChooseAlbumBinding viewBinding = (ActivityChooseAlbumBinding) binding;
+        ActivityChooseAlbumBinding viewBinding = binding;
         QMUIStatusBarHelper.setStatusBarLightMode(this);
         viewBinding.topBar.setTitle("\u5df2\u9009\u62e9").setTextColor(getColor(R.color.white));
         viewBinding.topBar.setBackgroundResource(R.color.transparent);

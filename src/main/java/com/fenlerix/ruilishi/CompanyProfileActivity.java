@@ -8,14 +8,13 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.fenlerix.ruilishiv2.R;
 
 import base.BaseActivity;
-import androidx.viewbinding.ViewBinding;
 import databinding.ActivityCompanyProfileBinding;
 import util.ViewUtils;
 
-public class CompanyProfileActivity extends BaseActivity {
+public class CompanyProfileActivity extends BaseActivity<ActivityCompanyProfileBinding> {
 
     @Override
-    public final ViewBinding createBinding() {
+    public final ActivityCompanyProfileBinding createBinding() {
         View view = getLayoutInflater().inflate(R.layout.activity_company_profile, null, false);
         // Checks tv_content only for presence; the binding keeps the top bar, not the content
         // view.
@@ -33,7 +32,7 @@ public class CompanyProfileActivity extends BaseActivity {
 
     @Override
     public final void initView() {
-        ActivityCompanyProfileBinding viewBinding = (ActivityCompanyProfileBinding) binding;
+        ActivityCompanyProfileBinding viewBinding = binding;
         QMUIStatusBarHelper.setStatusBarLightMode(this);
         // A light status bar gives dark icons, which stay readable on the white top bar set below.
         viewBinding.topBar.setTitle("\u516c\u53f8\u4ecb\u7ecd").setTextColor(getColor(R.color.black));

@@ -89,7 +89,6 @@ import app.ui.PrivacyDisagreeListener;
 import app.ui.PrivacyLinkSpan;
 
 import databinding.MainActivityBinding;
-import androidx.viewbinding.ViewBinding;
 import util.ViewUtils;
 import base.BaseActivity;
 import kotlin.Unit;
@@ -102,7 +101,7 @@ import config.AppConfig;
  * controls. It binds the shared UvcCameraManager singleton in startCamera and resets that
  * singleton's per-session state in onDestroy.
  */
-public class MainActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
+public class MainActivity extends BaseActivity<MainActivityBinding> implements EasyPermissions.PermissionCallbacks {
 
     public static final int DEFAULT_VALUE;
 
@@ -235,12 +234,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     status = "NC";
                 }
 
-                ((MainActivityBinding) binding).tvDiag.setText(status);
+                binding.tvDiag.setText(status);
                 // The tips are only hidden here, never shown again. onResume shows them when the
                 // camera is not open.
                 boolean streaming = cameraController.isCameraOpened() && cameraController.frameCount > 0;
-                if (streaming && ((MainActivityBinding) binding).linearConnectTips.getVisibility() == View.VISIBLE) {
-                    ((MainActivityBinding) binding).linearConnectTips.setVisibility(View.GONE);
+                if (streaming && binding.linearConnectTips.getVisibility() == View.VISIBLE) {
+                    binding.linearConnectTips.setVisibility(View.GONE);
                 }
             }
 
@@ -258,7 +257,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * binding.
      */
     @Override
-    public final ViewBinding createBinding() {
+    public final MainActivityBinding createBinding() {
         View root = getLayoutInflater().inflate(R.layout.activity_main, null, false);
         int missingId;
         lookup:
@@ -410,7 +409,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             View panel;
             boolean outside;
             // Any visibility other than gone counts as shown, including invisible.
-            if ((panel = ((MainActivityBinding) binding).panelAdjust).getVisibility() != View.GONE) {
+            if ((panel = binding.panelAdjust).getVisibility() != View.GONE) {
                 int[] location = new int[2];
                 panel.getLocationInWindow(location);
                 float left = location[0];
@@ -428,7 +427,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        ((MainActivityBinding) binding).panelAdjust.setVisibility(View.GONE);
+                        binding.panelAdjust.setVisibility(View.GONE);
                     }
                 }, 100L);
             }
@@ -486,7 +485,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public final void applyButtonPositions() {
-        MainActivityBinding viewBinding = (MainActivityBinding) this.binding;
+        MainActivityBinding viewBinding = this.binding;
         ConstraintLayout root = viewBinding.rootView;
         applyDraggablePosition(viewBinding.ivAdjust, root, "adjust");
         applyDraggablePosition(viewBinding.ivResolutionRatio, root, "res");
@@ -526,7 +525,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // Known values are lb, rm, lm, rt, lt and custom. Anything else, including the default
         // "rb", takes the final branch.
         String position = SPUtils.getInstance().getString("rotate_pos", "rb");
-        ImageButton rotateButton = ((MainActivityBinding) this.binding).ivScreenRatio;
+        ImageButton rotateButton = this.binding.ivScreenRatio;
         // The density is rounded to whole pixels per dp before multiplying. At density 2.75, dp is
         // 3, so 24 dp becomes 72 px rather than 66.
         int dp = (int) (getResources().getDisplayMetrics().density + 0.5F);
@@ -584,7 +583,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
 
         rotateButton.setLayoutParams(params);
-        View albumBox = ((MainActivityBinding) this.binding).albumThumbBox;
+        View albumBox = this.binding.albumThumbBox;
         ConstraintLayout.LayoutParams albumParams;
         (albumParams = (ConstraintLayout.LayoutParams) albumBox.getLayoutParams()).endToEnd = ConstraintLayout.LayoutParams.UNSET;
         albumParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
@@ -678,11 +677,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     RequestBuilder builder = (RequestBuilder) ((RequestBuilder) Glide.with((Context) activity.context).load(path).placeholder(R.drawable.ic_empty_photo)).error(R.drawable.ic_empty_photo);
                     int defaultValue = MainActivity.DEFAULT_VALUE;
-                    builder.into(((MainActivityBinding) activity.binding).filterImage);
+                    builder.into(activity.binding.filterImage);
                     Toasty.normal(activity.context, upscaled ? "拍照成功（低清已放大至≥1280×720）" : "拍照成功").show();
 
                     try {
-                        ImageView thumb = ((MainActivityBinding) activity.binding).filterImage;
+                        ImageView thumb = activity.binding.filterImage;
                         // The thumbnail pulses to 1.35x over 110 ms. ImageScaleResetRunnable then
                         // returns it to 1.0 over 150 ms.
                         thumb.animate().scaleX(1.35F).scaleY(1.35F).setDuration(110L).withEndAction(new ImageScaleResetRunnable(thumb)).start();
@@ -702,14 +701,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      */
     @Override
     public final void initView() {
-        this.topBarParams = (ConstraintLayout.LayoutParams) (this.topLayout = ((MainActivityBinding) this.binding).relativeSet).getLayoutParams();
+        this.topBarParams = (ConstraintLayout.LayoutParams) (this.topLayout = this.binding.relativeSet).getLayoutParams();
         // The 30 is raw pixels added to the status bar height, not dp.
         this.topBarParams.setMargins(0, QMUIStatusBarHelper.getStatusbarHeight(this) + 30, 0, 0);
         this.topLayout.setLayoutParams(this.topBarParams);
-        this.cameraView = ((MainActivityBinding) this.binding).cameraView;
+        this.cameraView = this.binding.cameraView;
         this.cameraView.setCoverAspect(true);
-        ((MainActivityBinding) this.binding).filterImage.setClipToOutline(true);
-        ((MainActivityBinding) this.binding).filterImage.setOutlineProvider(new RoundOutlineProvider());
+        this.binding.filterImage.setClipToOutline(true);
+        this.binding.filterImage.setOutlineProvider(new RoundOutlineProvider());
         // When the size changes, the new render size is pushed to an existing camera. On every
         // layout, the diagnostics label is repositioned and the zoom is reapplied.
         this.cameraView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -732,7 +731,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
 
                 int defaultValue = MainActivity.DEFAULT_VALUE;
-                MainActivityBinding viewBinding = (MainActivityBinding) activity.binding;
+                MainActivityBinding viewBinding = activity.binding;
                 if (viewBinding != null && activity.cameraView != null) {
                     View diagView = viewBinding.tvDiag;
                     // keep the diagnostics label pinned to the preview's top-left corner
@@ -825,23 +824,23 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             }
         }
 
-        ((RequestBuilder) ((RequestBuilder) manager.load(latestPath).placeholder(R.drawable.ic_empty_photo)).error(R.drawable.ic_empty_photo)).into(((MainActivityBinding) this.binding).filterImage);
+        ((RequestBuilder) ((RequestBuilder) manager.load(latestPath).placeholder(R.drawable.ic_empty_photo)).error(R.drawable.ic_empty_photo)).into(this.binding.filterImage);
         this.placeRotateButton();
         this.applyButtonPositions();
-        ((MainActivityBinding) this.binding).ivScreenRatio.setOnClickListener(new RotateClickListener(this));
-        ((MainActivityBinding) this.binding).ibtnCapture.setOnClickListener(new CapturePhotoClickListener(this));
-        ((MainActivityBinding) this.binding).ibtnRecording.setOnClickListener(new RecordVideoClickListener(this));
-        ((MainActivityBinding) this.binding).filterImage.setOnClickListener(new OpenAlbumClickListener(this));
-        ((MainActivityBinding) this.binding).ivAdjust.setOnClickListener(new ToggleSettingsClickListener(this));
-        ((MainActivityBinding) this.binding).tvAdjustClose.setOnClickListener(new HidePanelClickListener(this));
-        ((MainActivityBinding) this.binding).sbBrightness.setOnSeekBarChangeListener(new CameraSettingListener(this, -2147483647));
-        ((MainActivityBinding) this.binding).sbContrast.setOnSeekBarChangeListener(new CameraSettingListener(this, -2147483646));
-        ((MainActivityBinding) this.binding).sbSaturation.setOnSeekBarChangeListener(new CameraSettingListener(this, -2147483640));
-        ((MainActivityBinding) this.binding).tvModePhoto.setOnClickListener(new PhotoModeClickListener(this));
-        ((MainActivityBinding) this.binding).tvModeVideo.setOnClickListener(new VideoModeClickListener(this));
-        ((MainActivityBinding) this.binding).ivSet.setOnClickListener(new OpenSettingsClick(this));
-        ((MainActivityBinding) this.binding).ivResolutionRatio.setOnClickListener(new ResolutionDialogClick(this));
-        ((MainActivityBinding) this.binding).tvDiag.setVisibility(SPUtils.getInstance().getBoolean("show_diag", false) ? View.VISIBLE : View.GONE);
+        this.binding.ivScreenRatio.setOnClickListener(new RotateClickListener(this));
+        this.binding.ibtnCapture.setOnClickListener(new CapturePhotoClickListener(this));
+        this.binding.ibtnRecording.setOnClickListener(new RecordVideoClickListener(this));
+        this.binding.filterImage.setOnClickListener(new OpenAlbumClickListener(this));
+        this.binding.ivAdjust.setOnClickListener(new ToggleSettingsClickListener(this));
+        this.binding.tvAdjustClose.setOnClickListener(new HidePanelClickListener(this));
+        this.binding.sbBrightness.setOnSeekBarChangeListener(new CameraSettingListener(this, -2147483647));
+        this.binding.sbContrast.setOnSeekBarChangeListener(new CameraSettingListener(this, -2147483646));
+        this.binding.sbSaturation.setOnSeekBarChangeListener(new CameraSettingListener(this, -2147483640));
+        this.binding.tvModePhoto.setOnClickListener(new PhotoModeClickListener(this));
+        this.binding.tvModeVideo.setOnClickListener(new VideoModeClickListener(this));
+        this.binding.ivSet.setOnClickListener(new OpenSettingsClick(this));
+        this.binding.ivResolutionRatio.setOnClickListener(new ResolutionDialogClick(this));
+        this.binding.tvDiag.setVisibility(SPUtils.getInstance().getBoolean("show_diag", false) ? View.VISIBLE : View.GONE);
         // Removing before posting keeps a single refresh loop, even though onStart also posts it.
         Handler handler = this.refreshHandler;
         Runnable runnable = this.refreshRunnable;
@@ -934,7 +933,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 @Override
                 public final void run() {
                     int defaultValue = MainActivity.DEFAULT_VALUE;
-                    ((MainActivityBinding) MainActivity.this.binding).ibtnCapture.performClick();
+                    MainActivity.this.binding.ibtnCapture.performClick();
                 }
             };
             boolean cameraGranted = this.hasCameraPermissions();
@@ -947,7 +946,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 this.requestCameraPermission();
             }
 
-            ((MainActivityBinding) this.binding).linearConnectTips.setOnClickListener(new View.OnClickListener() {
+            this.binding.linearConnectTips.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     MainActivity activity = MainActivity.this;
@@ -1025,7 +1024,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public final void updateModeTabs() {
-        MainActivityBinding viewBinding = (MainActivityBinding) this.binding;
+        MainActivityBinding viewBinding = this.binding;
         if (viewBinding != null) {
             // The selected tab is bold with the selected background. style ^ 1 flips BOLD and
             // NORMAL, so the other tab gets the opposite weight.
@@ -1243,15 +1242,15 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             // When the camera is not open at resume, the tips are shown and the timer label is
             // hidden.
             if (this.cameraController.isCameraOpened()) {
-                ((MainActivityBinding) this.binding).linearConnectTips.setVisibility(View.GONE);
+                this.binding.linearConnectTips.setVisibility(View.GONE);
             } else {
-                ((MainActivityBinding) this.binding).linearConnectTips.setVisibility(View.VISIBLE);
-                ((MainActivityBinding) this.binding).tvTime.setVisibility(View.GONE);
+                this.binding.linearConnectTips.setVisibility(View.VISIBLE);
+                this.binding.tvTime.setVisibility(View.GONE);
             }
         }
 
         if (this.binding != null) {
-            ((MainActivityBinding) this.binding).tvDiag.setVisibility(SPUtils.getInstance().getBoolean("show_diag", false) ? View.VISIBLE : View.GONE);
+            this.binding.tvDiag.setVisibility(SPUtils.getInstance().getBoolean("show_diag", false) ? View.VISIBLE : View.GONE);
         }
 
     }

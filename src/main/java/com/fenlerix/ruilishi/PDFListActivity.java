@@ -22,14 +22,13 @@ import base.BaseActivity;
 import config.AppConfig;
 import databinding.PdfListBinding;
 import app.ui.AlbumScanner;
-import androidx.viewbinding.ViewBinding;
 import util.ViewUtils;
 
 /**
  * Screen that lists report files whose names start with "pdf_". The list is filled from a
  * background scan, and a no-data label is shown when nothing matches.
  */
-public class PDFListActivity extends BaseActivity {
+public class PDFListActivity extends BaseActivity<PdfListBinding> {
 
     public static final int DEFAULT_INDEX = 0;
     public ArrayList<AlbumBean> albums;
@@ -39,7 +38,7 @@ public class PDFListActivity extends BaseActivity {
      * named by whichever lookup failed first.
      */
     @Override
-    public final ViewBinding createBinding() {
+    public final PdfListBinding createBinding() {
         // A null parent with attachToRoot false means the root stays unattached. BaseActivity is
         // expected to set it as the content view.
         View view = getLayoutInflater().inflate(R.layout.activity_pdflist, null, false);
@@ -65,11 +64,11 @@ public class PDFListActivity extends BaseActivity {
     @Override
     public final void initView() {
         QMUIStatusBarHelper.setStatusBarLightMode(PDFListActivity.this);
-        QMUIQQFaceView titleView = ((PdfListBinding) binding).topBar.setTitle("\u62a5\u544a\u5217\u8868");
+        QMUIQQFaceView titleView = binding.topBar.setTitle("\u62a5\u544a\u5217\u8868");
         Object configValue = AppConfig.value;
         titleView.setTextColor(getColor(R.color.white));
-        ((PdfListBinding) binding).topBar.setBackgroundResource(R.color.transparent);
-        ((PdfListBinding) binding).topBar
+        binding.topBar.setBackgroundResource(R.color.transparent);
+        binding.topBar
                 .addLeftImageButton(R.drawable.ic_back, R.mipmap.back_black_icon)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -80,7 +79,7 @@ public class PDFListActivity extends BaseActivity {
 
         // Wires the list before starting the scan, so the adapter exists when results come back on
         // the UI thread.
-        RecyclerView recyclerView = ((PdfListBinding) binding).recyclerView;
+        RecyclerView recyclerView = binding.recyclerView;
         PdfListAdapter adapter = new PdfListAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(false);

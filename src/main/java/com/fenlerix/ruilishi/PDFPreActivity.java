@@ -20,15 +20,14 @@ import java.io.IOException;
 import base.BaseActivity;
 import config.AppConfig;
 import databinding.PdfPreBinding;
-import androidx.viewbinding.ViewBinding;
 import util.ViewUtils;
 
 /**
  * Shows one PDF passed in through the "path" extra, and offers sharing through a FileProvider URI.
  */
-public class PDFPreActivity extends BaseActivity {
+public class PDFPreActivity extends BaseActivity<PdfPreBinding> {
     @Override
-    public final ViewBinding createBinding() {
+    public final PdfPreBinding createBinding() {
         View view = getLayoutInflater().inflate(R.layout.activity_pdfpre, null, false);
         int id = R.id.pdfView;
         PDFView pdfView = (PDFView) ViewUtils.findChildViewById(view, R.id.pdfView);
@@ -47,11 +46,11 @@ public class PDFPreActivity extends BaseActivity {
     public final void initView() {
 
         QMUIStatusBarHelper.setStatusBarLightMode(PDFPreActivity.this);
-        QMUIQQFaceView titleView = ((PdfPreBinding) binding).topBar.setTitle("\u62a5\u544a");
+        QMUIQQFaceView titleView = binding.topBar.setTitle("\u62a5\u544a");
         Object configValue = AppConfig.value;
         titleView.setTextColor(getColor(R.color.black));
-        ((PdfPreBinding) binding).topBar.setBackgroundResource(R.color.white);
-        ((PdfPreBinding) binding).topBar
+        binding.topBar.setBackgroundResource(R.color.white);
+        binding.topBar
                 .addLeftImageButton(R.mipmap.back_black_icon, R.mipmap.back_black_icon)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -64,7 +63,7 @@ public class PDFPreActivity extends BaseActivity {
         File pdfFile = new File(path);
 
 
-        ((PdfPreBinding) binding).topBar
+        binding.topBar
                 .addRightTextButton("\u5206\u4eab", R.mipmap.back_black_icon)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -115,7 +114,7 @@ public class PDFPreActivity extends BaseActivity {
                     }
                 });
 
-        PDFView pdfView = ((PdfPreBinding) binding).pdfView;
+        PDFView pdfView = binding.pdfView;
         // Loads the PDF from the file and applies the configurator options before the final call
         // starts display.
         pdfView.fromFile(pdfFile)

@@ -11,15 +11,14 @@ import com.fenlerix.ruilishiv2.R;
 import base.BaseActivity;
 import config.AppConfig;
 import databinding.ProblemBinding;
-import androidx.viewbinding.ViewBinding;
 import util.ViewUtils;
 
 /**
  * Static FAQ screen. Its only wired view is the top bar with a title and a back button.
  */
-public class ProblemActivity extends BaseActivity {
+public class ProblemActivity extends BaseActivity<ProblemBinding> {
     @Override
-    public final ViewBinding createBinding() {
+    public final ProblemBinding createBinding() {
         // A null parent keeps the inflated root unattached. The root is cast to LinearLayout, so
         // the layout's root must be one.
         View view = getLayoutInflater().inflate(R.layout.activity_problem, null, false);
@@ -37,11 +36,11 @@ public class ProblemActivity extends BaseActivity {
     public final void initView() {
         QMUIStatusBarHelper.setStatusBarLightMode(ProblemActivity.this);
         // The title is set first because the returned title view is needed to recolour it.
-        QMUIQQFaceView titleView = ((ProblemBinding) binding).topBar.setTitle("\u5e38\u89c1\u95ee\u9898");
+        QMUIQQFaceView titleView = binding.topBar.setTitle("\u5e38\u89c1\u95ee\u9898");
         Object configValue = AppConfig.value;
         titleView.setTextColor(getColor(R.color.black));
-        ((ProblemBinding) binding).topBar.setBackgroundResource(R.color.white);
-        ((ProblemBinding) binding).topBar
+        binding.topBar.setBackgroundResource(R.color.white);
+        binding.topBar
                 .addLeftImageButton(R.mipmap.back_black_icon, R.mipmap.back_black_icon)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override

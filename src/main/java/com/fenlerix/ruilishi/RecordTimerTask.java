@@ -6,7 +6,6 @@ import android.widget.TextView;
 import java.text.DecimalFormat;
 
 import app.camera.UvcCameraManager;
-import databinding.MainActivityBinding;
 
 /**
  * Updates the mm:ss recording label every 500 ms and stops rescheduling once recording ends or the
@@ -25,7 +24,7 @@ public final class RecordTimerTask implements Runnable {
         if (controller != null) {
             boolean recording = controller.recording;
             if (recording) {
-                TextView timeView = ((MainActivityBinding) this.activity.binding).tvTime;
+                TextView timeView = this.activity.binding.tvTime;
                 // 125 s shows "02:05". Minutes are not capped, so 3725 s shows "62:05".
                 int seconds = (int) ((recording ? SystemClock.elapsedRealtime() - controller.recordStartTime : 0L) / 1000L);
                 timeView.setText(new DecimalFormat("00").format(seconds / 60) + ":" + new DecimalFormat("00").format(seconds % 60));

@@ -45,7 +45,6 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import androidx.viewbinding.ViewBinding;
 import util.ViewUtils;
 import base.BaseActivity;
 import app.ui.AlbumScanner;
@@ -56,7 +55,7 @@ import databinding.ReportContentBinding;
 /**
  * 报表生成
  */
-public class ReportsActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
+public class ReportsActivity extends BaseActivity<ActivityReportsBinding> implements EasyPermissions.PermissionCallbacks {
     /**
      * Requested before touching shared storage only on releases below Android Q; from Q on the PDF
      * goes through MediaStore and photo picking skips the check.
@@ -167,7 +166,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
      * resource name.
      */
     @Override
-    public final ViewBinding createBinding() {
+    public final ActivityReportsBinding createBinding() {
         // Inflated without a parent, so the root keeps no parent layout params; the binding casts
         // it to RelativeLayout.
         View rootView = getLayoutInflater().inflate(R.layout.activity_reports, null, false);
@@ -449,11 +448,11 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
         // Dark status bar icons for a light background.
         QMUIStatusBarHelper.setStatusBarLightMode(this);
 
-        ((ActivityReportsBinding) binding).collectionView.setMAX(3);
-        ((ActivityReportsBinding) binding).collectionView2.setMAX(3);
+        binding.collectionView.setMAX(3);
+        binding.collectionView2.setMAX(3);
 
         //第一张选择图片
-        ((ActivityReportsBinding) binding).collectionView.setOnclickAddPictureListener(() -> {
+        binding.collectionView.setOnclickAddPictureListener(() -> {
             // On releases before Q the album needs storage permission; if it is missing, the pick
             // waits and resumes from onPermissionsGranted with request 10087.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -464,7 +463,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
             }
             // The album is told how many more photos fit, e.g. 1 photo already chosen gives
             // position 3 - 1 = 2.
-            List<String> paths = ((ActivityReportsBinding) binding).collectionView.getPaths();
+            List<String> paths = binding.collectionView.getPaths();
             int size = 0;
             if (paths != null)
                 size = paths.size();// 需要选择图片的张数
@@ -474,7 +473,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
             openAlbumForResult(bundle, 102);
         });
         //第二张选择图片
-        ((ActivityReportsBinding) binding).collectionView2.setOnclickAddPictureListener(() -> {
+        binding.collectionView2.setOnclickAddPictureListener(() -> {
             // Same as the first picker, but request 10086 resumes the second collection view.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (!EasyPermissions.hasPermissions(ReportsActivity.this, storagePermissions)) {
@@ -482,7 +481,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
                     return;
                 }
             }
-            List<String> paths = ((ActivityReportsBinding) binding).collectionView2.getPaths();
+            List<String> paths = binding.collectionView2.getPaths();
             int size = 0;
             if (paths != null)
                 size = paths.size();// 需要选择图片的张数
@@ -492,9 +491,9 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
         });
         // Kept in a field so the report handler can measure and draw it without going through the
         // binding.
-        PDFContentLayout = ((ActivityReportsBinding) binding).contentLayout.pdfContentLayout;//PDF内容布局
+        PDFContentLayout = binding.contentLayout.pdfContentLayout;//PDF内容布局
         //pdf 生成
-        ((ActivityReportsBinding) binding).tvReport.setOnClickListener(v -> {
+        binding.tvReport.setOnClickListener(v -> {
             // Request 10088 is not resumed in onPermissionsGranted; after granting, the user must
             // tap again.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -503,15 +502,15 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
                     return;
                 }
             }
-            String store = ((ActivityReportsBinding) binding).etStore.getText().toString();//检验门店
-            String carUserName = ((ActivityReportsBinding) binding).etName.getText().toString();//车主名称
-            String carType = ((ActivityReportsBinding) binding).etModel.getText().toString();//车型
-            String carPlateNumber = ((ActivityReportsBinding) binding).etNumber.getText().toString();//车牌号
-            String travelled = ((ActivityReportsBinding) binding).etTraveled.getText().toString();//行程
+            String store = binding.etStore.getText().toString();//检验门店
+            String carUserName = binding.etName.getText().toString();//车主名称
+            String carType = binding.etModel.getText().toString();//车型
+            String carPlateNumber = binding.etNumber.getText().toString();//车牌号
+            String travelled = binding.etTraveled.getText().toString();//行程
             // The construction effect is read from the PDF text view, not the edit box; the
             // watcher on etConstructionEffect keeps the two in step.
-            String constructionEffect = ((ActivityReportsBinding) binding).contentLayout.tvShigong.getText().toString();//施工效果
-            String illustrate = ((ActivityReportsBinding) binding).etIllustrate.getText().toString();//说明
+            String constructionEffect = binding.contentLayout.tvShigong.getText().toString();//施工效果
+            String illustrate = binding.etIllustrate.getText().toString();//说明
 
             // Checks run in form order, and only the first empty field is reported before
             // returning.
@@ -537,8 +536,8 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
             }
             // Unlike the picker callbacks, these lists are not null-checked before size() is
             // called.
-            List<String> paths = ((ActivityReportsBinding) binding).collectionView.getPaths();//清洗前选择的照片
-            List<String> paths2 = ((ActivityReportsBinding) binding).collectionView2.getPaths();//清洗后选择的照片
+            List<String> paths = binding.collectionView.getPaths();//清洗前选择的照片
+            List<String> paths2 = binding.collectionView2.getPaths();//清洗后选择的照片
             if (paths.size() < 1) {
                 Toasty.normal(context, "请选择清洗前的照片").show();
                 return;
@@ -564,14 +563,14 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
             }
 
 
-            ((ActivityReportsBinding) binding).contentLayout.tvPdfIllustrate.setText(illustrate);
+            binding.contentLayout.tvPdfIllustrate.setText(illustrate);
 
-            ((ActivityReportsBinding) binding).contentLayout.textView1.setText("车主姓名：" + carUserName);
-            ((ActivityReportsBinding) binding).contentLayout.textView2.setText("车型：" + carType);
-            ((ActivityReportsBinding) binding).contentLayout.textView3.setText("车牌号：" + carPlateNumber);
-            ((ActivityReportsBinding) binding).contentLayout.textView4.setText("里程数：" + travelled + "公里");
-            ((ActivityReportsBinding) binding).contentLayout.tvStore2.setText("检验门店：" + store);
-            ((ActivityReportsBinding) binding).contentLayout.tvTime.setText("检验日期：" + new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis())));
+            binding.contentLayout.textView1.setText("车主姓名：" + carUserName);
+            binding.contentLayout.textView2.setText("车型：" + carType);
+            binding.contentLayout.textView3.setText("车牌号：" + carPlateNumber);
+            binding.contentLayout.textView4.setText("里程数：" + travelled + "公里");
+            binding.contentLayout.tvStore2.setText("检验门店：" + store);
+            binding.contentLayout.tvTime.setText("检验日期：" + new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis())));
             // UNSPECIFIED in both directions lets the layout take its full natural size, so the
             // page height covers all content rather than the on-screen scroll window.
             int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -590,18 +589,18 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
         });
 
         //返回
-        ((ActivityReportsBinding) binding).ivBack.setOnClickListener(view -> finish());
+        binding.ivBack.setOnClickListener(view -> finish());
 
         //检车结果控制
-        ((ActivityReportsBinding) binding).radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+        binding.radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             // Once set, this is never cleared, even if the selection is later cleared.
             resultChecked = true;
             // Rechecking the button the group already reports as checked has no further effect.
-            RadioButton viewById = ((ActivityReportsBinding) binding).radioGroup.findViewById(checkedId);
+            RadioButton viewById = binding.radioGroup.findViewById(checkedId);
             viewById.setChecked(true);
         });
         //说明
-        ((ActivityReportsBinding) binding).etIllustrate.addTextChangedListener(new TextWatcher() {
+        binding.etIllustrate.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -616,12 +615,12 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
             // same text again before drawing.
             @Override
             public void afterTextChanged(Editable s) {
-                ((ActivityReportsBinding) binding).contentLayout.tvPdfIllustrate.setText(s.toString());
+                binding.contentLayout.tvPdfIllustrate.setText(s.toString());
             }
         });
         //填入默认施工效果
-        ((ActivityReportsBinding) binding).tvMuc.setOnClickListener(v -> {
-            ((ActivityReportsBinding) binding).etConstructionEffect.setText("油耗降低 10%左右"
+        binding.tvMuc.setOnClickListener(v -> {
+            binding.etConstructionEffect.setText("油耗降低 10%左右"
                     + "，"
                     + "动力提升 20%以上"
                     + "，"
@@ -630,7 +629,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
                     + "氮氧化物减少 90%以上");
         });
         //施工效果
-        ((ActivityReportsBinding) binding).etConstructionEffect.addTextChangedListener(new TextWatcher() {
+        binding.etConstructionEffect.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -645,7 +644,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
             // tvShigong to decide whether the field is filled.
             @Override
             public void afterTextChanged(Editable s) {
-                ((ActivityReportsBinding) binding).contentLayout.tvShigong.setText(s.toString());
+                binding.contentLayout.tvShigong.setText(s.toString());
             }
         });
 
@@ -666,10 +665,10 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
                 // throw.
                 ArrayList<AlbumBean> albumBeans = (ArrayList<AlbumBean>) data.getSerializableExtra("albumBeanArrayList");
                 for (int i = 0; i < albumBeans.size(); i++) {
-                    ((ActivityReportsBinding) binding).collectionView.addPath(albumBeans.get(i).getPath());
+                    binding.collectionView.addPath(albumBeans.get(i).getPath());
                 }
                 String picPath0 = "", picPath0_1 = "", picPath0_2 = "";
-                List<String> paths = ((ActivityReportsBinding) binding).collectionView.getPaths();
+                List<String> paths = binding.collectionView.getPaths();
                 // Reads the whole collection, not just this pick, so earlier photos keep their
                 // slots in the PDF.
                 if (paths.size() < 1) {
@@ -707,9 +706,9 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
                         // also matches that photo.
                         if (path.contains(picPath0)) {
                             if (name.contains("&")) {
-                                ((ActivityReportsBinding) binding).contentLayout.tvName1.setText(name.substring(0, name.indexOf("&")));//图片名称0
+                                binding.contentLayout.tvName1.setText(name.substring(0, name.indexOf("&")));//图片名称0
                             } else {
-                                ((ActivityReportsBinding) binding).contentLayout.tvName1.setText(name);
+                                binding.contentLayout.tvName1.setText(name);
                             }
 
                         }
@@ -717,9 +716,9 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
                     if (!TextUtils.isEmpty(picPath0_1)) {
                         if (path.contains(picPath0_1)) {
                             if (name.contains("&")) {
-                                ((ActivityReportsBinding) binding).contentLayout.tvName2.setText(name.substring(0, name.indexOf("&")));//图片名称1
+                                binding.contentLayout.tvName2.setText(name.substring(0, name.indexOf("&")));//图片名称1
                             } else {
-                                ((ActivityReportsBinding) binding).contentLayout.tvName2.setText(name);
+                                binding.contentLayout.tvName2.setText(name);
                             }
 
                         }
@@ -727,9 +726,9 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
                     if (!TextUtils.isEmpty(picPath0_2)) {
                         if (path.contains(picPath0_2)) {
                             if (name.contains("&")) {
-                                ((ActivityReportsBinding) binding).contentLayout.tvName3.setText(name.substring(0, name.indexOf("&")));//图片名称2
+                                binding.contentLayout.tvName3.setText(name.substring(0, name.indexOf("&")));//图片名称2
                             } else {
-                                ((ActivityReportsBinding) binding).contentLayout.tvName3.setText(name);
+                                binding.contentLayout.tvName3.setText(name);
                             }
 
                         }
@@ -738,23 +737,23 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
                 // The first slot is never hidden; only slots two and three switch between VISIBLE
                 // and GONE.
                 if (!TextUtils.isEmpty(picPath0))
-                    Glide.with((Context) context).load(picPath0).into(((ActivityReportsBinding) binding).contentLayout.imageView1);//照片0
+                    Glide.with((Context) context).load(picPath0).into(binding.contentLayout.imageView1);//照片0
                 if (!TextUtils.isEmpty(picPath0_1)) {
-                    Glide.with((Context) context).load(picPath0_1).into(((ActivityReportsBinding) binding).contentLayout.imageView2);//照片1
-                    ((ActivityReportsBinding) binding).contentLayout.imageView2.setVisibility(View.VISIBLE);
-                    ((ActivityReportsBinding) binding).contentLayout.tvName2.setVisibility(View.VISIBLE);
+                    Glide.with((Context) context).load(picPath0_1).into(binding.contentLayout.imageView2);//照片1
+                    binding.contentLayout.imageView2.setVisibility(View.VISIBLE);
+                    binding.contentLayout.tvName2.setVisibility(View.VISIBLE);
                 } else {
-                    ((ActivityReportsBinding) binding).contentLayout.imageView2.setVisibility(View.GONE);
-                    ((ActivityReportsBinding) binding).contentLayout.tvName2.setVisibility(View.GONE);
+                    binding.contentLayout.imageView2.setVisibility(View.GONE);
+                    binding.contentLayout.tvName2.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(picPath0_2)) {
-                    Glide.with((Context) context).load(picPath0_2).into(((ActivityReportsBinding) binding).contentLayout.imageView3);//照片2
+                    Glide.with((Context) context).load(picPath0_2).into(binding.contentLayout.imageView3);//照片2
 
-                    ((ActivityReportsBinding) binding).contentLayout.imageView3.setVisibility(View.VISIBLE);
-                    ((ActivityReportsBinding) binding).contentLayout.tvName3.setVisibility(View.VISIBLE);
+                    binding.contentLayout.imageView3.setVisibility(View.VISIBLE);
+                    binding.contentLayout.tvName3.setVisibility(View.VISIBLE);
                 } else {
-                    ((ActivityReportsBinding) binding).contentLayout.imageView3.setVisibility(View.GONE);
-                    ((ActivityReportsBinding) binding).contentLayout.tvName3.setVisibility(View.GONE);
+                    binding.contentLayout.imageView3.setVisibility(View.GONE);
+                    binding.contentLayout.tvName3.setVisibility(View.GONE);
                 }
 
             }
@@ -766,10 +765,10 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
             if (data != null) {
                 ArrayList<AlbumBean> albumBeans = (ArrayList<AlbumBean>) data.getSerializableExtra("albumBeanArrayList");
                 for (int i = 0; i < albumBeans.size(); i++) {
-                    ((ActivityReportsBinding) binding).collectionView2.addPath(albumBeans.get(i).getPath());
+                    binding.collectionView2.addPath(albumBeans.get(i).getPath());
                 }
                 String picPath0 = "", picPath0_1 = "", picPath0_2 = "";
-                List<String> paths = ((ActivityReportsBinding) binding).collectionView2.getPaths();
+                List<String> paths = binding.collectionView2.getPaths();
                 if (paths.size() < 1) {
                     return;
                 }
@@ -797,49 +796,49 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
                     if (!TextUtils.isEmpty(picPath0)) {
                         if (path.contains(picPath0)) {
                             if (name.contains("&")) {
-                                ((ActivityReportsBinding) binding).contentLayout.tvName21.setText(name.substring(0, name.indexOf("&")));//图片名称0
+                                binding.contentLayout.tvName21.setText(name.substring(0, name.indexOf("&")));//图片名称0
                             } else {
-                                ((ActivityReportsBinding) binding).contentLayout.tvName21.setText(name);
+                                binding.contentLayout.tvName21.setText(name);
                             }
                         }
                     }
                     if (!TextUtils.isEmpty(picPath0_1)) {
                         if (path.contains(picPath0_1)) {
                             if (name.contains("&")) {
-                                ((ActivityReportsBinding) binding).contentLayout.tvName22.setText(name.substring(0, name.indexOf("&")));//图片名称1
+                                binding.contentLayout.tvName22.setText(name.substring(0, name.indexOf("&")));//图片名称1
                             } else {
-                                ((ActivityReportsBinding) binding).contentLayout.tvName22.setText(name);
+                                binding.contentLayout.tvName22.setText(name);
                             }
                         }
                     }
                     if (!TextUtils.isEmpty(picPath0_2)) {
                         if (path.contains(picPath0_2)) {
                             if (name.contains("&")) {
-                                ((ActivityReportsBinding) binding).contentLayout.tvName23.setText(name.substring(0, name.indexOf("&")));//图片名称2
+                                binding.contentLayout.tvName23.setText(name.substring(0, name.indexOf("&")));//图片名称2
                             } else {
-                                ((ActivityReportsBinding) binding).contentLayout.tvName23.setText(name);
+                                binding.contentLayout.tvName23.setText(name);
                             }
                         }
                     }
                 }
                 if (!TextUtils.isEmpty(picPath0))
-                    Glide.with((Context) context).load(picPath0).into(((ActivityReportsBinding) binding).contentLayout.imageView12);//照片0
+                    Glide.with((Context) context).load(picPath0).into(binding.contentLayout.imageView12);//照片0
 
                 if (!TextUtils.isEmpty(picPath0_1)) {
-                    Glide.with((Context) context).load(picPath0_1).into(((ActivityReportsBinding) binding).contentLayout.imageView22);//照片1
-                    ((ActivityReportsBinding) binding).contentLayout.imageView22.setVisibility(View.VISIBLE);
-                    ((ActivityReportsBinding) binding).contentLayout.tvName22.setVisibility(View.VISIBLE);
+                    Glide.with((Context) context).load(picPath0_1).into(binding.contentLayout.imageView22);//照片1
+                    binding.contentLayout.imageView22.setVisibility(View.VISIBLE);
+                    binding.contentLayout.tvName22.setVisibility(View.VISIBLE);
                 } else {
-                    ((ActivityReportsBinding) binding).contentLayout.imageView22.setVisibility(View.GONE);
-                    ((ActivityReportsBinding) binding).contentLayout.tvName22.setVisibility(View.GONE);
+                    binding.contentLayout.imageView22.setVisibility(View.GONE);
+                    binding.contentLayout.tvName22.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(picPath0_2)) {
-                    Glide.with((Context) context).load(picPath0_2).into(((ActivityReportsBinding) binding).contentLayout.imageView32);//照片2
-                    ((ActivityReportsBinding) binding).contentLayout.imageView32.setVisibility(View.VISIBLE);
-                    ((ActivityReportsBinding) binding).contentLayout.tvName23.setVisibility(View.VISIBLE);
+                    Glide.with((Context) context).load(picPath0_2).into(binding.contentLayout.imageView32);//照片2
+                    binding.contentLayout.imageView32.setVisibility(View.VISIBLE);
+                    binding.contentLayout.tvName23.setVisibility(View.VISIBLE);
                 } else {
-                    ((ActivityReportsBinding) binding).contentLayout.imageView32.setVisibility(View.GONE);
-                    ((ActivityReportsBinding) binding).contentLayout.tvName23.setVisibility(View.GONE);
+                    binding.contentLayout.imageView32.setVisibility(View.GONE);
+                    binding.contentLayout.tvName23.setVisibility(View.GONE);
                 }
             }
 
@@ -855,7 +854,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
     public final void onPermissionsGranted(int requestCode, List<String> perms) {
 
         if (requestCode == 10086) {
-            List<String> paths = ((ActivityReportsBinding) binding).collectionView2.getPaths();
+            List<String> paths = binding.collectionView2.getPaths();
             int size = 0;
             if (paths != null)
                 size = paths.size();// 需要选择图片的张数
@@ -864,7 +863,7 @@ public class ReportsActivity extends BaseActivity implements EasyPermissions.Per
             openAlbumForResult(bundle, 103);
         } else if (requestCode == 10087) {
 
-            List<String> paths = ((ActivityReportsBinding) binding).collectionView.getPaths();
+            List<String> paths = binding.collectionView.getPaths();
             int size = 0;
             if (paths != null)
                 size = paths.size();// 需要选择图片的张数

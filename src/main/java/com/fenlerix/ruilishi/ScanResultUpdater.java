@@ -4,8 +4,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import databinding.PdfListBinding;
-
 /**
  * Applies scan results on the UI thread. It shows the no-data label for a null or empty list, and
  * otherwise hands the list to the adapter.
@@ -26,7 +24,7 @@ public final class ScanResultUpdater implements Runnable {
         if (scanTask.activity.isFinishing()) return;
 
         final int index = PDFListActivity.DEFAULT_INDEX;
-        View view = ((PdfListBinding) scanTask.activity.binding).tvNoData;
+        View view = scanTask.activity.binding.tvNoData;
         if (list == null || list.isEmpty()) {
             if (view != null) view.setVisibility(View.VISIBLE);
         } else {
