@@ -72,7 +72,6 @@ public final class CapturePhotoClickListener implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        UvcCameraManager cameraController2 = act.cameraController;
         // Millisecond precision in the timestamp keeps file names unique for taps within the same
         // second.
         String now = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
@@ -84,10 +83,10 @@ public final class CapturePhotoClickListener implements View.OnClickListener {
         PhotoCallback callback = new PhotoCallback(act);
         // The camera can close after the earlier check; the callback then gets a null result
         // instead of starting a capture.
-        if (!cameraController2.isCameraOpened()) {
+        if (!cameraController.isCameraOpened()) {
             callback.onPhotoTaken(null);
         } else {
-            cameraController2.camera.captureImage(new CaptureCallbackAdapter(callback), imagePath);
+            cameraController.camera.captureImage(new CaptureCallbackAdapter(callback), imagePath);
         }
     }
 }

@@ -46,8 +46,7 @@ public final class ImageViewerRunnable implements Runnable {
             imageView.setDismissAction(new DismissRunnable(this));
 
             // FrameLayout: 图片撑满 + 按钮覆盖在上方
-            FragmentActivity ctx = fragment.getActivity();
-            FrameLayout layout = new FrameLayout(ctx);
+            FrameLayout layout = new FrameLayout(act);
             layout.setBackgroundColor(Color.BLACK);
             layout.addView(imageView, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -58,8 +57,7 @@ public final class ImageViewerRunnable implements Runnable {
             int padPx = (int) (13 * dp);    // 图标内边距
             int topInset = (int) (22 * dp);    // 屏幕顶部到按钮顶部的距离
             int edgeInset = (int) (6 * dp);    // 屏幕左右边到按钮的距离
-            FragmentActivity ctx2 = fragment.getActivity();
-            final ImageView btnClose = new ImageView(ctx2);
+            final ImageView btnClose = new ImageView(act);
             btnClose.setImageResource(R.drawable.ic_back);
             btnClose.setPadding(padPx, padPx, padPx, padPx);
             FrameLayout.LayoutParams closeLp = new FrameLayout.LayoutParams(
@@ -70,8 +68,7 @@ public final class ImageViewerRunnable implements Runnable {
             btnClose.setOnClickListener(new CloseClickListener(this));
 
             // 3. 右上角分享键
-            FragmentActivity ctx3 = fragment.getActivity();
-            final ImageView btnShare = new ImageView(ctx3);
+            final ImageView btnShare = new ImageView(act);
             btnShare.setImageResource(R.drawable.ic_share_white);
             btnShare.setPadding(padPx, padPx, padPx, padPx);
             FrameLayout.LayoutParams shareLp = new FrameLayout.LayoutParams(

@@ -17,7 +17,6 @@ public final class PhotoCallback implements UvcCameraManager.CameraEventCallback
 
     public final void onPhotoTaken(String path) {
         MainActivity activity = this.activity;
-        activity.getClass();
         if (TextUtils.isEmpty(path)) {
             Toasty.normal(activity.context, "拍照失败，请重试").show();
         } else if (SPUtils.getInstance().getBoolean("photo_upscale", false)) {

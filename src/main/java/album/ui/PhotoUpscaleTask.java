@@ -99,7 +99,6 @@ public final class PhotoUpscaleTask implements Runnable {
                 PhotoUpscaleTask task = PhotoUpscaleTask.this;
                 MainActivity current = task.activity;
                 String resultPath = task.path;
-                int state = MainActivity.DEFAULT_VALUE;
                 current.savePhoto(resultPath, success);
             }
         });

@@ -27,7 +27,6 @@ public final class RecordingCallback implements UvcCameraManager.RecordCallback 
             @Override
             public final void run() {
                 RecordingCallback recording = RecordingCallback.this;
-                int state = MainActivity.DEFAULT_VALUE;
                 recording.activity.binding.tvTime.setVisibility(View.GONE);
                 BaseActivity activity = recording.activity;
                 ((MainActivityBinding) activity.binding).ibtnRecording.setBackgroundResource(R.drawable.recording_nomal_shape);

@@ -43,7 +43,6 @@ public final class RenameClick implements View.OnClickListener {
             // "new&clip.mp4".
             newName = text + "&" + (name.contains("&") ? name.substring(name.indexOf("&") + 1) : name) + ".mp4";
         }
-        fragment.getClass();
         File file = new File(path);
         // The new file stays in the same directory as the old path.
         String newPath = path.substring(0, path.lastIndexOf("/") + 1) + newName;

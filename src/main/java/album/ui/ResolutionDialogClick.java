@@ -32,12 +32,10 @@ public final class ResolutionDialogClick implements View.OnClickListener {
         if (activity.hasCameraPermissions()) {
             UvcCameraManager manager = activity.cameraController;
             if (manager != null && manager.isCameraOpened()) {
-                UvcCameraManager manager1 = activity.cameraController;
-                manager1.getClass();
                 ArrayList list = new ArrayList<>();
                 // Any failure reading sizes is logged and leaves the list as collected so far.
                 try {
-                    CameraUVC camera = manager1.camera;
+                    CameraUVC camera = manager.camera;
                     List<PreviewSize> allPreviewSizes;
                     if (camera != null) {
                         allPreviewSizes = camera.getAllPreviewSizes(null);

@@ -16,7 +16,6 @@ public final class ShowIndicatorRunnable implements Runnable {
     @Override
     public final void run() {
         BaseActivity activity = owner.activity;
-        int state = MainActivity.DEFAULT_VALUE;
         ((MainActivityBinding) activity.binding).tvTime.setVisibility(View.VISIBLE);
     }
 

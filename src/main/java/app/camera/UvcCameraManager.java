@@ -725,7 +725,6 @@ public final class UvcCameraManager {
                     if (cb != null) {
                         RecordingCallback recordingCallback = (RecordingCallback) cb;
                         MainActivity mainActivity = recordingCallback.activity;
-                        SystemClock.elapsedRealtime();
                         mainActivity.timerHandler.removeCallbacks(mainActivity.timerRunnable);
                         mainActivity.timerHandler.post(mainActivity.timerRunnable);
                         mainActivity.runOnUiThread(new ShowIndicatorRunnable(recordingCallback));

@@ -26,7 +26,6 @@ public final class PermissionSettingsHelper {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 ArrayList permissions = new ArrayList<>(0);
-                int requestCode = PermissionIntents.requestCode;
                 // Walk the wrapper chain to find the hosting activity
                 Context current = context;
                 Activity activity;

@@ -157,7 +157,6 @@ public class BtnEditActivity extends Activity {
             // 旋转按钮：重置为默认右下（通过 rotate_pos="rb"）
             int topBarBot2 = binding.topBar.getBottom();
             int step2 = (int) (getResources().getDisplayMetrics().density + 0.5f);
-            binding.rRotate.getWidth();
             // Rotate is recomputed rather than read from buttonPositions because its default
             // depends on the stored "rotate_pos", which has just been reset.
             float[] rPos = computeButtonPosition(this, "rotate", rw, rh, topBarBot2, step2, binding.rRotate.getHeight());

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.hardware.usb.UsbDevice;
 import android.media.AudioAttributes;
 import android.media.MediaScannerConnection;
@@ -94,7 +95,6 @@ import base.BaseActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import windowutil.WindowUtils;
-import config.AppConfig;
 
 /**
  * Main camera screen. It shows the UVC preview, takes photos and videos, and hosts the movable
@@ -675,8 +675,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
             public final void run() {
                 MainActivity activity = MainActivity.this;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    RequestBuilder builder = (RequestBuilder) ((RequestBuilder) Glide.with((Context) activity.context).load(path).placeholder(R.drawable.ic_empty_photo)).error(R.drawable.ic_empty_photo);
-                    int defaultValue = MainActivity.DEFAULT_VALUE;
+                    RequestBuilder<Drawable> builder = Glide.with((Context) activity.context).load(path).placeholder(R.drawable.ic_empty_photo).error(R.drawable.ic_empty_photo);
                     builder.into(activity.binding.filterImage);
                     Toasty.normal(activity.context, upscaled ? "拍照成功（低清已放大至≥1280×720）" : "拍照成功").show();
 
@@ -730,7 +729,6 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
                     }
                 }
 
-                int defaultValue = MainActivity.DEFAULT_VALUE;
                 MainActivityBinding viewBinding = activity.binding;
                 if (viewBinding != null && activity.cameraView != null) {
                     View diagView = viewBinding.tvDiag;
@@ -771,7 +769,6 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
             // so they must move if that text changes. Text shorter than 61 characters makes
             // setSpan throw.
             builder.setSpan(new PrivacyLinkSpan(this), 55, 61, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            Object lock = AppConfig.lock;
             builder.setSpan(new ForegroundColorSpan(this.getColor(R.color.color_3965F8)), 55, 61, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
             // A transparent highlight, so tapping the link leaves no colored box.
@@ -795,7 +792,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         }
 
         RequestManager manager = Glide.with((Context) this.context);
-        ArrayList photos;
+        ArrayList<AlbumBean> photos;
         // API 29+ reads the public Movies and Pictures folders. Older versions read the "vedio"
         // and "pic" subfolders of the app's external files directory, used exactly as spelled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -812,7 +809,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
         if (photos != null) {
             long latestTime = -1L;
             for (int index = 0; index < photos.size(); index++) {
-                AlbumBean bean = (AlbumBean) photos.get(index);
+                AlbumBean bean = photos.get(index);
                 long time = bean.getTime();
                 String beanPath = bean.getPath();
                 // A strict comparison, so with equal times the first photo found stays the
@@ -824,7 +821,7 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
             }
         }
 
-        ((RequestBuilder) ((RequestBuilder) manager.load(latestPath).placeholder(R.drawable.ic_empty_photo)).error(R.drawable.ic_empty_photo)).into(this.binding.filterImage);
+        manager.load(latestPath).placeholder(R.drawable.ic_empty_photo).error(R.drawable.ic_empty_photo).into(this.binding.filterImage);
         this.placeRotateButton();
         this.applyButtonPositions();
         this.binding.ivScreenRatio.setOnClickListener(new RotateClickListener(this));
@@ -932,7 +929,6 @@ public class MainActivity extends BaseActivity<MainActivityBinding> implements E
             this.cameraController.hardwareButtonAction = new Runnable() {
                 @Override
                 public final void run() {
-                    int defaultValue = MainActivity.DEFAULT_VALUE;
                     MainActivity.this.binding.ibtnCapture.performClick();
                 }
             };

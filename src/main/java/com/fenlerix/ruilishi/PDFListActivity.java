@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import adapters.AdapterBase;
 import adapters.PdfListAdapter;
 import base.BaseActivity;
-import config.AppConfig;
 import databinding.PdfListBinding;
 import app.ui.AlbumScanner;
 import util.ViewUtils;
@@ -65,7 +64,6 @@ public class PDFListActivity extends BaseActivity<PdfListBinding> {
     public final void initView() {
         QMUIStatusBarHelper.setStatusBarLightMode(PDFListActivity.this);
         QMUIQQFaceView titleView = binding.topBar.setTitle("\u62a5\u544a\u5217\u8868");
-        Object configValue = AppConfig.value;
         titleView.setTextColor(getColor(R.color.white));
         binding.topBar.setBackgroundResource(R.color.transparent);
         binding.topBar

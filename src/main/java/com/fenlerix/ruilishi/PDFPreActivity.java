@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.IOException;
 
 import base.BaseActivity;
-import config.AppConfig;
 import databinding.PdfPreBinding;
 import util.ViewUtils;
 
@@ -47,7 +46,6 @@ public class PDFPreActivity extends BaseActivity<PdfPreBinding> {
 
         QMUIStatusBarHelper.setStatusBarLightMode(PDFPreActivity.this);
         QMUIQQFaceView titleView = binding.topBar.setTitle("\u62a5\u544a");
-        Object configValue = AppConfig.value;
         titleView.setTextColor(getColor(R.color.black));
         binding.topBar.setBackgroundResource(R.color.white);
         binding.topBar

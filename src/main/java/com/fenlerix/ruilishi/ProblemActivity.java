@@ -9,7 +9,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.fenlerix.ruilishiv2.R;
 
 import base.BaseActivity;
-import config.AppConfig;
 import databinding.ProblemBinding;
 import util.ViewUtils;
 
@@ -37,7 +36,6 @@ public class ProblemActivity extends BaseActivity<ProblemBinding> {
         QMUIStatusBarHelper.setStatusBarLightMode(ProblemActivity.this);
         // The title is set first because the returned title view is needed to recolour it.
         QMUIQQFaceView titleView = binding.topBar.setTitle("\u5e38\u89c1\u95ee\u9898");
-        Object configValue = AppConfig.value;
         titleView.setTextColor(getColor(R.color.black));
         binding.topBar.setBackgroundResource(R.color.white);
         binding.topBar

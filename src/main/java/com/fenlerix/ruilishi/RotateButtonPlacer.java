@@ -32,7 +32,6 @@ public final class RotateButtonPlacer implements Runnable {
             // most 900 allowed.
             int left = (int) (centerX * (float) parent.getWidth() - (float) view.getWidth() / 2.0F);
             int maxLeft = parent.getWidth() - view.getWidth();
-            int defaultValue = MainActivity.DEFAULT_VALUE;
             // keep the button inside its parent
             if (left < 0) {
                 left = 0;

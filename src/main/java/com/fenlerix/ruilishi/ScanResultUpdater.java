@@ -23,7 +23,6 @@ public final class ScanResultUpdater implements Runnable {
         // skipped.
         if (scanTask.activity.isFinishing()) return;
 
-        final int index = PDFListActivity.DEFAULT_INDEX;
         View view = scanTask.activity.binding.tvNoData;
         if (list == null || list.isEmpty()) {
             if (view != null) view.setVisibility(View.VISIBLE);

@@ -1,6 +1,5 @@
 package com.fenlerix.ruilishi;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -47,11 +46,8 @@ public final class WebViewActivity extends BaseActivity<ActivityWebviewBinding> 
     public void initView() {
         this.binding.topBar.setBackgroundResource(R.color.white);
         QMUITopBarLayout topBar = this.binding.topBar;
-        topBar.addLeftImageButton(R.mipmap.back_black_icon, R.mipmap.back_black_icon).setOnClickListener(v -> {
-            final Activity activity = WebViewActivity.this;
-            activity.finish();
-        });
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height from content.
+        topBar.addLeftImageButton(R.mipmap.back_black_icon, R.mipmap.back_black_icon).setOnClickListener(v -> finish());
+        // Full width, height from content.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         webView = new WebView(this);
         // Appended after topBar, so in the vertical LinearLayout root it sits below the bar.
